@@ -39,4 +39,7 @@ public class Items {
 	public static ItemStack MANDRAKE;
 	public static ItemStack BELLADONNA;
 	public static ItemStack BOLINE;
+	
+	// Fetish Items
+	public static ItemStack SCARECROW_FETISH;
 }

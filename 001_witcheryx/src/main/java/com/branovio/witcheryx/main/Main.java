@@ -14,6 +14,7 @@ import com.branovio.witcheryx.crafting.Boline;
 import com.branovio.witcheryx.crafting.DiviningRod;
 import com.branovio.witcheryx.crafting.IcyNeedle;
 import com.branovio.witcheryx.crafting.Poppets;
+import com.branovio.witcheryx.crafting.ScarecrowFetish;
 import com.branovio.witcheryx.crafting.Shards;
 import com.branovio.witcheryx.crafting.Tagkit;
 import com.branovio.witcheryx.crafting.WitcheryBook;
@@ -34,6 +35,7 @@ import com.branovio.witcheryx.util.actionbar.ActionBar;
 import com.branovio.witcheryx.util.actionbar.ActionBar_v1_10_R1;
 import com.branovio.witcheryx.util.actionbar.ActionBar_v1_11_R1;
 import com.branovio.witcheryx.util.actionbar.ActionBar_v1_12_R1;
+import com.branovio.witcheryx.util.actionbar.ActionBar_v1_13_R1;
 import com.branovio.witcheryx.util.actionbar.ActionBar_v1_9_R1;
 import com.branovio.witcheryx.util.actionbar.ActionBar_v1_9_R2;
 import com.branovio.witcheryx.util.dump.ReportError;
@@ -188,6 +190,7 @@ public class Main extends JavaPlugin{
 				ArcaneInfuser.SetupRecipes();
 				Oven.SetupRecipes();
 				DarkCircleEmitter.SetupRecipes();
+				ScarecrowFetish.setupRecipe();
 			}
 			// A failure here is reported but does not stop the plugin from enabling.
 			try {
@@ -351,7 +354,7 @@ public class Main extends JavaPlugin{
 	}
 	
 	/**
-	 * Returns true only for the five listed versions, and picks the matching ActionBar for each.
+	 * Returns true only for the six listed versions, and picks the matching ActionBar for each.
 	 */
 	public boolean SetupVersion() {
 		try {
@@ -366,6 +369,7 @@ public class Main extends JavaPlugin{
 		if (Main.VERSION.equals("v1_10_R1")) {ActionBar = new ActionBar_v1_10_R1();return true;}
 		if (Main.VERSION.equals("v1_11_R1")) {ActionBar = new ActionBar_v1_11_R1();return true;}
 		if (Main.VERSION.equals("v1_12_R1")) {ActionBar = new ActionBar_v1_12_R1();return true;}
+		if (Main.VERSION.equals("v1_13_R1")) {ActionBar = new ActionBar_v1_13_R1();return true;}
 		return false;
 	}
 	

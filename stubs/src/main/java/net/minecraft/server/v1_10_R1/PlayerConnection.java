@@ -1,0 +1,9 @@
+// Stand-in for the game server's API, not the real server: only what the plug-in calls.
+package net.minecraft.server.v1_10_R1;
+
+/** A player's connection. Only here so that the plug-in's action bar for this game version compiles. */
+public class PlayerConnection {
+
+	public void sendPacket(PacketPlayOutChat packet) {
+	}
+}

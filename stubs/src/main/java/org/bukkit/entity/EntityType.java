@@ -1,0 +1,8 @@
+// Stand-in for the game server's API, not the real server: only what the plug-in calls.
+package org.bukkit.entity;
+
+public enum EntityType {
+	ARMOR_STAND, BAT, BLAZE, CAVE_SPIDER, CHICKEN, COW, CREEPER, DROPPED_ITEM, ENDERMAN, ENDERMITE, HORSE,
+	IRON_GOLEM, MAGMA_CUBE, MUSHROOM_COW, OCELOT, PIG, PIG_ZOMBIE, PLAYER, RABBIT, SHEEP, SILVERFISH, SKELETON,
+	SLIME, SNOWMAN, SPIDER, SPLASH_POTION, SQUID, VILLAGER, WITCH, WOLF, ZOMBIE
+}
