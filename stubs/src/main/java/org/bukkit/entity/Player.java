@@ -11,6 +11,7 @@ import org.bukkit.WeatherType;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
 import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.permissions.Permission;
 import org.bukkit.projectiles.ProjectileSource;
@@ -24,6 +25,7 @@ public class Player extends LivingEntity implements ProjectileSource {
 	private final String name;
 	private final PlayerInventory inventory = new PlayerInventory();
 	private Inventory openInventory;
+	private ItemStack cursor;
 	private boolean op, sneaking;
 	private WeatherType playerWeather;
 	private long playerTime;
@@ -94,11 +96,24 @@ public class Player extends LivingEntity implements ProjectileSource {
 		openInventory = inventory;
 	}
 
-	/** Closes the open inventory, telling the plug-ins first. */
+	/** Closes the open inventory, telling the plug-ins first; what the cursor held goes back. */
 	public void closeInventory() {
 		if (openInventory == null) return;
 		Bukkit.getPluginManager().callEvent(new InventoryCloseEvent(this, openInventory));
 		openInventory = null;
+		if (cursor != null) {
+			for (ItemStack left : inventory.addItem(cursor).values()) getWorld().dropItemNaturally(getLocation(), left);
+			cursor = null;
+		}
+	}
+
+	/** The stack the player moves with the mouse in an open inventory, or null. */
+	public ItemStack getItemOnCursor() {
+		return cursor;
+	}
+
+	public void setItemOnCursor(ItemStack item) {
+		this.cursor = item;
 	}
 
 	public WeatherType getPlayerWeather() {

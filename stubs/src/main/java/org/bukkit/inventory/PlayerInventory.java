@@ -9,7 +9,7 @@ public class PlayerInventory extends Inventory {
 	private int heldSlot;
 
 	public PlayerInventory() {
-		super(36, "Inventory");
+		super(36, "container.inventory");
 	}
 
 	/** The held stack; an air stack when the hand is empty. */
