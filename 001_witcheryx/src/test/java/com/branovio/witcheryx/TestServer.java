@@ -66,6 +66,11 @@ public class TestServer {
 		server.getPluginManager().enablePlugin(plugin);
 	}
 
+	/** The 1.12 server, which carries out what players do. */
+	public CraftServer host() {
+		return (CraftServer) server;
+	}
+
 	public Player join(String name) {
 		return server.join(name);
 	}
