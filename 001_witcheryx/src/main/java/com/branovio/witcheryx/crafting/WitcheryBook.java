@@ -1,5 +1,6 @@
 package com.branovio.witcheryx.crafting;
 
+import com.branovio.witcheryx.main.Main;
 import com.branovio.witcheryx.util.FileHandler;
 
 import java.io.File;
@@ -19,7 +20,8 @@ import org.bukkit.inventory.meta.BookMeta;
 
 /**
  * Builds the seven witchery guide books as written-book items and keeps their page text in YAML
- * files under plugins/WitcheryX/WitcheryBook. It also registers a crafting recipe for each book.
+ * files under plugins/WitcheryX/WitcheryBook. It also registers a crafting recipe for each book,
+ * except on a reload, which keeps the recipes already registered.
  * All state is static, so every instance shares the same books and lists.
  */
 public class WitcheryBook {
@@ -223,7 +225,7 @@ public class WitcheryBook {
 		book.addIngredient(Material.ROTTEN_FLESH);
 		book.addIngredient(Material.GLASS_BOTTLE);
 		
-		Bukkit.addRecipe(book);
+		if(!Main.RELOADING)Bukkit.addRecipe(book);
 		
 	}
 	
@@ -329,7 +331,7 @@ public class WitcheryBook {
 		book.addIngredient(Material.ROTTEN_FLESH);
 		book.addIngredient(Material.GLASS_BOTTLE);
 		
-		Bukkit.addRecipe(book);
+		if(!Main.RELOADING)Bukkit.addRecipe(book);
 		
 	}
 	
@@ -436,7 +438,7 @@ public class WitcheryBook {
 		book.addIngredient(Material.ROTTEN_FLESH);
 		book.addIngredient(Material.GLASS_BOTTLE);
 		
-		Bukkit.addRecipe(book);
+		if(!Main.RELOADING)Bukkit.addRecipe(book);
 		
 	}
 	
@@ -532,7 +534,7 @@ public class WitcheryBook {
 		book.addIngredient(Material.ROTTEN_FLESH);
 		book.addIngredient(Material.GLASS_BOTTLE);
 		
-		Bukkit.addRecipe(book);
+		if(!Main.RELOADING)Bukkit.addRecipe(book);
 		
 	}
 	
@@ -622,7 +624,7 @@ public class WitcheryBook {
 		book.addIngredient(Material.ROTTEN_FLESH);
 		book.addIngredient(Material.GLASS_BOTTLE);
 		
-		Bukkit.addRecipe(book);
+		if(!Main.RELOADING)Bukkit.addRecipe(book);
 		
 	}
 	
@@ -716,7 +718,7 @@ public class WitcheryBook {
 		book.addIngredient(Material.ROTTEN_FLESH);
 		book.addIngredient(Material.GLASS_BOTTLE);
 		
-		Bukkit.addRecipe(book);
+		if(!Main.RELOADING)Bukkit.addRecipe(book);
 		
 	}
 	
@@ -818,7 +820,7 @@ public class WitcheryBook {
 		book.addIngredient(Material.ROTTEN_FLESH);
 		book.addIngredient(Material.FURNACE);
 		
-		Bukkit.addRecipe(book);
+		if(!Main.RELOADING)Bukkit.addRecipe(book);
 		
 	}
 

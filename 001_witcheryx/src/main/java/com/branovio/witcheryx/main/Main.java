@@ -165,7 +165,7 @@ public class Main extends JavaPlugin{
 			if (!RELOADING)getServer().getPluginManager().registerEvents(EventHandlers, this);
 			ChangeList.init();
 			Main.Events.setup(rb, this);
-			rb.setup(this);
+			if (!RELOADING)rb.setup(this);
 			Enchantments.registerEnchantments();
 			Dev.consoleBlank();
 			Dev.consoleMessage("Loading books and custom recipes...");
