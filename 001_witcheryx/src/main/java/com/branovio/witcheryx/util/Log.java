@@ -10,8 +10,8 @@ public class Log {
     public static ArrayList<String> LOG = new ArrayList<>();
     
     /**
-     * Appends every LOG entry to a file named after the server start time. An empty LOG writes
-     * nothing. LOG is not cleared here.
+     * Appends every LOG entry to a file named after the server start time, then empties LOG, so
+     * a later disable (after a reload) writes only the newer entries. An empty LOG writes nothing.
      */
     public static void saveLog(){
         if(LOG.size() > 0){
@@ -25,6 +25,7 @@ public class Log {
                 for(String s : LOG)fw.write(s + "\n");
                 fw.flush();
                 fw.close();
+                LOG.clear();
             }catch(Exception ex){ex.printStackTrace();}
         }
     }
