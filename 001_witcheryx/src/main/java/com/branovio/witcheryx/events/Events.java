@@ -879,6 +879,7 @@ public class Events
 						}else
 						{
 							p.sendMessage("You don't have permission to give yourself items!");
+							validItem = true;
 						}
 					}
 				}
@@ -897,6 +898,7 @@ public class Events
 							}else
 							{
 								p.sendMessage("You don't have permission to give yourself items!");
+								validItem = true;
 							}
 						}
 					}
