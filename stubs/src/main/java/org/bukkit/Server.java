@@ -3,9 +3,11 @@ package org.bukkit;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.bukkit.entity.Player;
 import org.bukkit.event.player.PlayerJoinEvent;
@@ -26,6 +28,7 @@ public class Server {
 	private final BukkitScheduler scheduler = new BukkitScheduler();
 	private final World world = new World("world");
 	private final Map<String, Player> players = new LinkedHashMap<>();
+	private final Set<String> operators = new HashSet<>();
 	private final List<Recipe> recipes = new ArrayList<>();
 
 	public PluginManager getPluginManager() {
@@ -63,9 +66,16 @@ public class Server {
 		return new Player(name, world.getSpawnLocation());
 	}
 
+	/** Makes the name a server operator, now and whenever it joins again. */
+	public void op(String name) {
+		operators.add(name);
+		if (players.containsKey(name)) players.get(name).setOp(true);
+	}
+
 	/** A player joins: put in the world and announced to the plug-ins. */
 	public Player join(String name) {
 		Player p = createPlayer(name);
+		p.setOp(operators.contains(name));
 		players.put(name, p);
 		world.addEntity(p);
 		pluginManager.callEvent(new PlayerJoinEvent(p));

@@ -83,14 +83,16 @@ public class Main {
 			if (server.getPlayer(words[1]) == null) server.join(words[1]);
 			return;
 		}
+		if (words[0].equals("op")) {
+			server.op(words[1]);
+			System.out.println("Made " + words[1] + " a server operator");
+			return;
+		}
 		Player p = server.getPlayer(words[1]);
 		if (p == null) {
 			System.out.println("No player " + words[1] + " is online");
 		} else if (words[0].equals("quit")) {
 			server.quit(p);
-		} else if (words[0].equals("op")) {
-			p.setOp(true);
-			System.out.println("Made " + p.getName() + " a server operator");
 		} else if (words[0].equals("chat")) {
 			p.chat(words[2]);
 		} else {

@@ -40,7 +40,9 @@ public class Player extends LivingEntity implements ProjectileSource {
 		return name;
 	}
 
+	/** A player who has left receives nothing. */
 	public void sendMessage(String message) {
+		if (Bukkit.getServer().getPlayer(name) != this) return;
 		System.out.println("[to " + name + "] " + message.replaceAll("\u00a7.", ""));
 	}
 
