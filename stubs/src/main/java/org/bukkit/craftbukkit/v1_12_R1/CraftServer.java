@@ -1,7 +1,9 @@
 // Stand-in for the game server, not the real one: a plain host that lets the plug-in run.
 package org.bukkit.craftbukkit.v1_12_R1;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.bukkit.Material;
@@ -13,17 +15,21 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
+import org.bukkit.event.inventory.CraftItemEvent;
 import org.bukkit.event.inventory.FurnaceSmeltEvent;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.player.PlayerInteractAtEntityEvent;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerItemHeldEvent;
+import org.bukkit.inventory.CraftingInventory;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.FurnaceRecipe;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.Recipe;
+import org.bukkit.inventory.ShapedRecipe;
+import org.bukkit.inventory.ShapelessRecipe;
 
 /**
  * The server of game version 1.12, which plug-ins read from this class's package. Its methods named
@@ -87,11 +93,12 @@ public class CraftServer extends Server {
 		return true;
 	}
 
-	/** The player right-clicks the block with the main hand; a furnace opens unless cancelled. */
+	/** The player right-clicks the block with the main hand; a furnace or crafting table opens unless cancelled. */
 	public PlayerInteractEvent rightClick(Player p, Block b) {
 		PlayerInteractEvent e = new PlayerInteractEvent(p, Action.RIGHT_CLICK_BLOCK, b, EquipmentSlot.HAND);
 		getPluginManager().callEvent(e);
 		if (!e.isCancelled() && b.getType() == Material.FURNACE) p.openInventory(furnace(b).inventory);
+		if (!e.isCancelled() && b.getType() == Material.WORKBENCH) p.openInventory(new CraftingInventory());
 		return e;
 	}
 
@@ -117,9 +124,14 @@ public class CraftServer extends Server {
 
 	/**
 	 * The player left-clicks a slot of the open inventory or of the player's own: unless cancelled,
-	 * the cursor and the slot swap, or a similar stack on the cursor is put onto the slot's.
+	 * the cursor and the slot swap, or a similar stack on the cursor is put onto the slot's. In a
+	 * crafting grid the result is matched again after each click, and slot 0 takes the result.
 	 */
 	public void click(Player p, Inventory inventory, int slot) {
+		if (inventory instanceof CraftingInventory && slot == 0) {
+			takeResult(p, (CraftingInventory) inventory);
+			return;
+		}
 		ItemStack current = inventory.getItem(slot);
 		InventoryClickEvent e = new InventoryClickEvent(p, p.getOpenInventory(), inventory, current == null ? new ItemStack(Material.AIR, 0) : current);
 		getPluginManager().callEvent(e);
@@ -134,6 +146,79 @@ public class CraftServer extends Server {
 			inventory.setItem(slot, cursor);
 			p.setItemOnCursor(current);
 		}
+		if (inventory instanceof CraftingInventory) matchRecipe((CraftingInventory) inventory);
+	}
+
+	/**
+	 * The player takes the crafting grid's result onto the cursor (empty, or holding the same item
+	 * with room): unless the CraftItemEvent is cancelled, one of each grid item is used.
+	 */
+	private void takeResult(Player p, CraftingInventory grid) {
+		ItemStack result = grid.getItem(0), cursor = p.getItemOnCursor();
+		if (result == null || cursor != null && (!cursor.isSimilar(result) || cursor.getAmount() + result.getAmount() > cursor.getMaxStackSize())) return;
+		CraftItemEvent e = new CraftItemEvent(p, grid);
+		getPluginManager().callEvent(e);
+		if (e.isCancelled()) return;
+		if (cursor == null) p.setItemOnCursor(result);
+		else cursor.setAmount(cursor.getAmount() + result.getAmount());
+		for (int s = 1; s < 10; s++) {
+			ItemStack i = grid.getItem(s);
+			if (i != null && i.getAmount() > 1) i.setAmount(i.getAmount() - 1);
+			else grid.setItem(s, null);
+		}
+		matchRecipe(grid);
+	}
+
+	/** Puts the result of the first added recipe that the grid's items match in the result slot. */
+	private void matchRecipe(CraftingInventory grid) {
+		ItemStack[] items = Arrays.copyOfRange(grid.getContents(), 1, 10);
+		grid.setItem(0, null);
+		for (Recipe r : getRecipes()) {
+			if (r instanceof ShapedRecipe ? matches((ShapedRecipe) r, items) : r instanceof ShapelessRecipe && matches((ShapelessRecipe) r, items)) {
+				grid.setItem(0, r.getResult());
+				return;
+			}
+		}
+	}
+
+	/** An ingredient (null for none) is met by an item of its material and data value; meta doesn't count. */
+	private static boolean meets(ItemStack item, ItemStack ingredient) {
+		if (ingredient == null) return item == null;
+		return item != null && item.getType() == ingredient.getType() && item.getDurability() == ingredient.getDurability();
+	}
+
+	/** The shape, as it is or mirrored, lies somewhere in the grid, and the slots around it are empty. */
+	private static boolean matches(ShapedRecipe r, ItemStack[] items) {
+		String[] rows = r.getShape();
+		Map<Character, ItemStack> ingredients = r.getIngredientMap();
+		int height = rows.length, width = rows[0].length();
+		for (int top = 0; top + height <= 3; top++) {
+			for (int left = 0; left + width <= 3; left++) {
+				for (int mirror = 0; mirror < 2; mirror++) {
+					boolean all = true;
+					for (int i = 0; i < 9 && all; i++) {
+						int row = i / 3 - top, col = i % 3 - left;
+						boolean inShape = row >= 0 && row < height && col >= 0 && col < width;
+						all = meets(items[i], inShape ? ingredients.get(rows[row].charAt(mirror == 0 ? col : width - 1 - col)) : null);
+					}
+					if (all) return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Each item in the grid meets one of the ingredients, and none is left over. */
+	private static boolean matches(ShapelessRecipe r, ItemStack[] items) {
+		List<ItemStack> left = r.getIngredientList();
+		for (ItemStack item : items) {
+			if (item == null) continue;
+			int k = 0;
+			while (k < left.size() && !meets(item, left.get(k))) k++;
+			if (k == left.size()) return false;
+			left.remove(k);
+		}
+		return left.isEmpty();
 	}
 
 	private Furnace furnace(Block b) {
