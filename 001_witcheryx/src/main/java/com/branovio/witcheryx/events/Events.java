@@ -695,7 +695,7 @@ public class Events
 			{
 				for(int x = 1; x < contents.length; x++)
 				{
-					if(contents[x].getType() == Material.GHAST_TEAR)
+					if(contents[x] != null && contents[x].getType() == Material.GHAST_TEAR)
 					{
 						if(contents[x].hasItemMeta())
 						{

@@ -562,7 +562,7 @@ public class CraftingRecipesUtil {
 				Inventory ovenInventory = Bukkit.createInventory(null, 36, "WitcheryX Guide");
 				{ ItemStack titleItem = new ItemStack(Material.BOOK);
 				ItemMeta titleItemMeta = titleItem.getItemMeta();
-				titleItemMeta.setDisplayName(ChatColor.BOLD + "Brewing");
+				titleItemMeta.setDisplayName(ChatColor.BOLD + "Collecting Fumes");
 				titleItem.setItemMeta(titleItemMeta);
 				ovenInventory.setItem(0, BACK);
 				ovenInventory.setItem(4, titleItem); }
@@ -919,15 +919,14 @@ public class CraftingRecipesUtil {
 							
 							int x = 0;
 							
-							for(Character c : SR.getIngredientMap().keySet()){
+							for(char c : String.join("", SR.getShape()).toCharArray()){
 								
 								ItemStack stack = SR.getIngredientMap().get(c);
 								
 								// Ingredient x goes into row x / 3 of a 3x3 grid: 0-2 to slots
 								// 3-5, 3-5 to slots 12-14, and 6-8 to slots 21-23. Positions
-								// follow the iteration order of the ingredient map's keys, not the
-								// recipe shape. A null ingredient leaves a gap but still uses up a
-								// position.
+								// follow the recipe shape, row by row. A key without an ingredient
+								// leaves a gap but still uses up a position.
 								if(x <= 2){
 									if(SR.getIngredientMap().get(c) != null)
 										blockInventory.setItem(x + 3, stack);
