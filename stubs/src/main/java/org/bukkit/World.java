@@ -109,7 +109,10 @@ public class World {
 		return true;
 	}
 
+	/** Lightning strikes the place and sets it on fire where there is air. */
 	public void strikeLightning(Location location) {
+		Block b = getBlockAt(location);
+		if (b.getType() == Material.AIR) b.setType(Material.FIRE);
 	}
 
 	public long getTime() {

@@ -9,16 +9,21 @@ import org.bukkit.Server;
 import org.bukkit.block.Block;
 import org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer;
 import org.bukkit.entity.Entity;
+import org.bukkit.entity.Item;
+import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
+import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.inventory.FurnaceSmeltEvent;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.event.player.PlayerInteractAtEntityEvent;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerItemHeldEvent;
+import org.bukkit.event.player.PlayerPickupItemEvent;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.FurnaceRecipe;
 import org.bukkit.inventory.Inventory;
@@ -87,11 +92,18 @@ public class CraftServer extends Server {
 		return true;
 	}
 
-	/** The player right-clicks the block with the main hand; a furnace opens unless cancelled. */
+	/**
+	 * The player right-clicks the block with the main hand; unless cancelled a furnace opens, and a
+	 * water bucket fills a cauldron (water level 3) and is left empty.
+	 */
 	public PlayerInteractEvent rightClick(Player p, Block b) {
 		PlayerInteractEvent e = new PlayerInteractEvent(p, Action.RIGHT_CLICK_BLOCK, b, EquipmentSlot.HAND);
 		getPluginManager().callEvent(e);
 		if (!e.isCancelled() && b.getType() == Material.FURNACE) p.openInventory(furnace(b).inventory);
+		if (!e.isCancelled() && b.getType() == Material.CAULDRON && p.getInventory().getItemInMainHand().getType() == Material.WATER_BUCKET) {
+			b.setData((byte) 3);
+			p.getInventory().setItemInMainHand(new ItemStack(Material.BUCKET));
+		}
 		return e;
 	}
 
@@ -106,6 +118,45 @@ public class CraftServer extends Server {
 	public void rightClick(Player p, Entity target) {
 		getPluginManager().callEvent(new PlayerInteractAtEntityEvent(p, target, EquipmentSlot.HAND));
 		getPluginManager().callEvent(new PlayerInteractEntityEvent(p, target, EquipmentSlot.HAND));
+	}
+
+	/** The player drops one of the held items at the player's feet; when cancelled it goes back. */
+	public Item drop(Player p) {
+		ItemStack held = p.getInventory().getItemInMainHand();
+		if (held.getType() == Material.AIR) return null;
+		ItemStack one = held.clone();
+		one.setAmount(1);
+		held.setAmount(held.getAmount() - 1);
+		if (held.getAmount() <= 0) p.getInventory().setItemInMainHand(null);
+		Item drop = p.getWorld().dropItemNaturally(p.getLocation(), one);
+		PlayerDropItemEvent e = new PlayerDropItemEvent(p, drop);
+		getPluginManager().callEvent(e);
+		if (e.isCancelled()) {
+			drop.remove();
+			p.getInventory().addItem(one);
+		}
+		return drop;
+	}
+
+	/** The player picks up the item lying in the world: unless cancelled, what fits goes into the inventory. */
+	public boolean pickUp(Player p, Item item) {
+		PlayerPickupItemEvent e = new PlayerPickupItemEvent(p, item);
+		getPluginManager().callEvent(e);
+		if (e.isCancelled() || item.isDead()) return false;
+		int left = 0;
+		for (ItemStack rest : p.getInventory().addItem(item.getItemStack()).values()) left += rest.getAmount();
+		if (left > 0) item.getItemStack().setAmount(left);
+		else item.remove();
+		return true;
+	}
+
+	/** The damager hits the target: unless cancelled, the target loses that much health. */
+	public boolean hit(Entity damager, LivingEntity target, double damage) {
+		EntityDamageByEntityEvent e = new EntityDamageByEntityEvent(damager, target, damage);
+		getPluginManager().callEvent(e);
+		if (e.isCancelled()) return false;
+		target.setHealth(Math.max(0, target.getHealth() - e.getDamage()));
+		return true;
 	}
 
 	/** The player picks another hotbar slot. */
@@ -167,12 +218,14 @@ public class CraftServer extends Server {
 	}
 
 	/**
-	 * A tick also works the furnaces: with something their recipes smelt, they burn fuel, and after
-	 * 200 ticks of burning one item is smelted, unless a plug-in cancels it.
+	 * A tick also moves the entities by their velocity, and works the furnaces: with something their
+	 * recipes smelt, they burn fuel, and after 200 ticks of burning one item is smelted, unless a
+	 * plug-in cancels it.
 	 */
 	@Override
 	public void tick() {
 		super.tick();
+		for (Entity en : getWorld().getEntities()) en.tick();
 		for (Map.Entry<Block, Furnace> entry : new HashMap<>(furnaces).entrySet()) {
 			Furnace f = entry.getValue();
 			Inventory inv = f.inventory;
