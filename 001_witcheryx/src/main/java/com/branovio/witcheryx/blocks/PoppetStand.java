@@ -164,7 +164,7 @@ public class PoppetStand {
 								// Strips the white colour code that onRightClickPoppet and
 								// onBlockBreak prefix to returned poppet names.
 								name = name.replaceAll("§f", "");
-								if(!(Poppets.contains(name))) {
+								if(!(Poppets.contains(name.replace("Ghastly Poppet - Mobs", "GP - M").replace("Attractive Poppet - Items", "AP - I").replace("Attractive Poppet - Mobs", "AP - M").replace("Death Protection Poppet", "DPP").replace("Harming Poppet - Mobs", "HP - M")))) {
 									if(name.equals("Ghastly Poppet - Mobs")) {
 										addPoppet("GP - M");
 										p.getInventory().remove(is);

@@ -218,7 +218,7 @@ public class RegisterBlocks {
 								// about one block per tick.
 								if(e.getLocation().distance(ps.Block().getLocation()) < 7.5) {
 									if(!(e instanceof Player)) {
-										if(!(e instanceof Item)) {
+										if(!(e instanceof Item) && e.getType() != EntityType.ARMOR_STAND) {
 											Vector direction = e.getLocation().toVector().subtract(ps.Block().getLocation().toVector()).normalize();
 											e.setVelocity(direction);
 										}
