@@ -5,6 +5,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 
+import org.bukkit.Material;
+
 /**
  * A titled row of slots. Items put in are copied; the stacks it holds are live, so changing one
  * that was read out changes the inventory. Empty slots read as null.
@@ -31,8 +33,9 @@ public class Inventory implements Iterable<ItemStack> {
 		return items[slot];
 	}
 
+	/** Air empties the slot. */
 	public void setItem(int slot, ItemStack item) {
-		items[slot] = item == null ? null : item.clone();
+		items[slot] = item == null || item.getType() == Material.AIR ? null : item.clone();
 	}
 
 	/** The live stacks, slot by slot. */

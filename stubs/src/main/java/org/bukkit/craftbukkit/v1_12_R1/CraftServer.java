@@ -117,13 +117,15 @@ public class CraftServer extends Server {
 
 	/**
 	 * The player left-clicks a slot of the open inventory or of the player's own: unless cancelled,
-	 * the cursor and the slot swap, or a similar stack on the cursor is put onto the slot's.
+	 * the cursor and the slot (as the plug-ins left it) swap, or a similar stack on the cursor is
+	 * put onto the slot's.
 	 */
 	public void click(Player p, Inventory inventory, int slot) {
 		ItemStack current = inventory.getItem(slot);
 		InventoryClickEvent e = new InventoryClickEvent(p, p.getOpenInventory(), inventory, current == null ? new ItemStack(Material.AIR, 0) : current);
 		getPluginManager().callEvent(e);
 		if (e.isCancelled()) return;
+		current = inventory.getItem(slot);
 		ItemStack cursor = p.getItemOnCursor();
 		if (cursor != null && cursor.isSimilar(current)) {
 			int move = Math.min(cursor.getAmount(), current.getMaxStackSize() - current.getAmount());
