@@ -1,6 +1,7 @@
 package com.branovio.witcheryx.blocks;
 
 import com.branovio.witcheryx.main.Main;
+import com.branovio.witcheryx.util.FileHandler;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -108,7 +109,7 @@ public class BloodInfuser {
 								if (i.getType() == Material.ARROW) {
 									if (i.hasItemMeta() && i.getItemMeta().hasDisplayName()) {
 										if (i.getItemMeta().getDisplayName().contains("Tagkit - ")
-												&& !i.getItemMeta().getDisplayName().equals("Tagkit - Empty")) {
+												&& !i.getItemMeta().getDisplayName().equals(ChatColor.WHITE + "Tagkit - Empty")) {
 											if (tagkit == null) {
 												tagkit = i;
 											} else {
@@ -133,7 +134,7 @@ public class BloodInfuser {
 											monsteressence = i;
 										}
 									}
-								} else if (i.getType() == Material.SPIDER_EYE) {
+								} else if (i.getType() == FileHandler.getMandrake()) {
 									if (i.hasItemMeta() && i.getItemMeta().hasDisplayName()) {
 										String name = i.getItemMeta().getDisplayName();
 										if (name.equals(ChatColor.WHITE + "Mandrake Root")) {
