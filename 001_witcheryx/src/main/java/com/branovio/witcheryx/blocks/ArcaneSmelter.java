@@ -51,9 +51,9 @@ public class ArcaneSmelter {
 	}
 
 	/**
-	 * Receives every furnace smelt, not just this block's. Recipe items smelted in any other
-	 * furnace are cancelled, and players within 5 blocks are told why. Anything else smelted in
-	 * this block is cancelled.
+	 * Receives every furnace smelt, not just this block's. Recipe items smelted in a furnace that
+	 * is no arcane smelter are cancelled, and players within 5 blocks are told why. Anything else
+	 * smelted in this block is cancelled.
 	 */
 	public void onSmelt(FurnaceSmeltEvent e) {
 		Block b = e.getBlock();
@@ -61,11 +61,11 @@ public class ArcaneSmelter {
 			// A recipe needs both the white display name and the material, so a renamed item of
 			// another material falls through to the refusal below.
 			if (e.getSource().getItemMeta().getDisplayName().equals(ChatColor.WHITE + "Mandrake Root")) {
-				if (e.getSource().getType() == Material.SPIDER_EYE) {
+				if (e.getSource().getType() == FileHandler.getMandrake()) {
 					if (b.equals(Block)) {
 						b.getWorld().playSound(b.getLocation(), Sound.ENTITY_ENDERMEN_TELEPORT, 1, 1);
 						b.getWorld().playSound(b.getLocation(), Sound.ENTITY_GENERIC_BURN, 1, 1);
-					} else {
+					} else if (RegisterBlocks.ArcaneSmelters.stream().noneMatch(s -> s.Block().equals(b))) {
 						e.setCancelled(true);
 						for (Player p : Bukkit.getOnlinePlayers()) {
 							if (p.getLocation().distance(b.getLocation()) < 5) {
@@ -81,7 +81,7 @@ public class ArcaneSmelter {
 					if (b.equals(Block)) {
 						b.getWorld().playSound(b.getLocation(), Sound.ENTITY_ENDERMEN_TELEPORT, 1, 1);
 						b.getWorld().playSound(b.getLocation(), Sound.ENTITY_GENERIC_BURN, 1, 1);
-					} else {
+					} else if (RegisterBlocks.ArcaneSmelters.stream().noneMatch(s -> s.Block().equals(b))) {
 						e.setCancelled(true);
 						for (Player p : Bukkit.getOnlinePlayers()) {
 							if (p.getLocation().distance(b.getLocation()) < 5) {
