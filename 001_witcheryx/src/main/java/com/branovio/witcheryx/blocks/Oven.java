@@ -484,7 +484,7 @@ public class Oven
 				    										Recipe = OR;
 				    										break;
 				    									}
-				    								}else
+				    								}else if(slotItem.getDurability() == OR.Data)
 				    								{
 				    									Progress = Progress + 2;
 				    									
