@@ -175,8 +175,9 @@ public class CraftServer extends Server {
 
 	/**
 	 * The player left-clicks a slot of the open inventory or of the player's own: unless cancelled,
-	 * the cursor and the slot swap, or a similar stack on the cursor is put onto the slot's. In a
-	 * crafting grid the result is matched again after each click, and slot 0 takes the result.
+	 * the cursor and the slot (as the plug-ins left it) swap, or a similar stack on the cursor is
+	 * put onto the slot's. In a crafting grid the result is matched again after each click, and
+	 * slot 0 takes the result.
 	 */
 	public void click(Player p, Inventory inventory, int slot) {
 		if (inventory instanceof CraftingInventory && slot == 0) {
@@ -187,6 +188,7 @@ public class CraftServer extends Server {
 		InventoryClickEvent e = new InventoryClickEvent(p, p.getOpenInventory(), inventory, current == null ? new ItemStack(Material.AIR, 0) : current);
 		getPluginManager().callEvent(e);
 		if (e.isCancelled()) return;
+		current = inventory.getItem(slot);
 		ItemStack cursor = p.getItemOnCursor();
 		if (cursor != null && cursor.isSimilar(current)) {
 			int move = Math.min(cursor.getAmount(), current.getMaxStackSize() - current.getAmount());
