@@ -5,8 +5,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.UUID;
 
+import org.bukkit.Bukkit;
 import org.bukkit.EntityEffect;
 import org.bukkit.Location;
+import org.bukkit.event.entity.EntityDeathEvent;
 import org.bukkit.potion.PotionEffect;
 
 /** A mob or player: health up to 20 and potion effects. At no health it is dead. */
@@ -33,8 +35,9 @@ public class LivingEntity extends Entity {
 		if (health == 0) die();
 	}
 
-	/** Leaves the world at death; a player stays. */
+	/** At death the plug-ins are told, then it leaves the world; a player stays. */
 	protected void die() {
+		Bukkit.getPluginManager().callEvent(new EntityDeathEvent(this));
 		remove();
 	}
 

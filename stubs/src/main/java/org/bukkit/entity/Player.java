@@ -27,6 +27,7 @@ public class Player extends LivingEntity implements ProjectileSource {
 	private Inventory openInventory;
 	private ItemStack cursor;
 	private boolean op, sneaking;
+	private int foodLevel = 20;
 	private WeatherType playerWeather;
 	private long playerTime;
 	private boolean playerTimeRelative = true;
@@ -77,6 +78,15 @@ public class Player extends LivingEntity implements ProjectileSource {
 
 	public void setSneaking(boolean sneaking) {
 		this.sneaking = sneaking;
+	}
+
+	/** Food from 0 to 20; a full player starts at 20. */
+	public int getFoodLevel() {
+		return foodLevel;
+	}
+
+	public void setFoodLevel(int foodLevel) {
+		this.foodLevel = foodLevel;
 	}
 
 	public PlayerInventory getInventory() {

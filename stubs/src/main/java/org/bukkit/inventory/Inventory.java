@@ -28,6 +28,7 @@ public class Inventory implements Iterable<ItemStack> {
 	}
 
 	public ItemStack getItem(int slot) {
+		spent();
 		return items[slot];
 	}
 
@@ -37,6 +38,7 @@ public class Inventory implements Iterable<ItemStack> {
 
 	/** The live stacks, slot by slot. */
 	public ItemStack[] getContents() {
+		spent();
 		return Arrays.copyOf(items, items.length);
 	}
 
@@ -46,6 +48,7 @@ public class Inventory implements Iterable<ItemStack> {
 	 */
 	public HashMap<Integer, ItemStack> addItem(ItemStack... add) {
 		HashMap<Integer, ItemStack> left = new HashMap<>();
+		spent();
 		for (int a = 0; a < add.length; a++) {
 			ItemStack item = add[a].clone();
 			for (int s = 0; s < items.length && item.getAmount() > 0; s++) {
@@ -80,6 +83,13 @@ public class Inventory implements Iterable<ItemStack> {
 	public void remove(ItemStack item) {
 		for (int s = 0; s < items.length; s++) {
 			if (item.equals(items[s])) items[s] = null;
+		}
+	}
+
+	/** A stack used up to nothing is gone from its slot, as on the server. */
+	private void spent() {
+		for (int s = 0; s < items.length; s++) {
+			if (items[s] != null && items[s].getAmount() <= 0) items[s] = null;
 		}
 	}
 

@@ -15,6 +15,10 @@ public class PotionData {
 		this.upgraded = upgraded;
 	}
 
+	public PotionType getType() {
+		return type;
+	}
+
 	@Override
 	public boolean equals(Object o) {
 		return o instanceof PotionData && ((PotionData) o).type == type && ((PotionData) o).extended == extended

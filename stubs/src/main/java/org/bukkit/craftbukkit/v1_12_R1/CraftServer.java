@@ -4,26 +4,38 @@ package org.bukkit.craftbukkit.v1_12_R1;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.block.Block;
 import org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer;
 import org.bukkit.entity.Entity;
+import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
+import org.bukkit.entity.ThrownPotion;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
+import org.bukkit.event.entity.EntityDamageEvent;
+import org.bukkit.event.entity.FoodLevelChangeEvent;
+import org.bukkit.event.entity.PotionSplashEvent;
+import org.bukkit.event.inventory.BrewEvent;
 import org.bukkit.event.inventory.FurnaceSmeltEvent;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.player.PlayerInteractAtEntityEvent;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerItemHeldEvent;
+import org.bukkit.inventory.BrewerInventory;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.FurnaceRecipe;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.Recipe;
+import org.bukkit.inventory.meta.PotionMeta;
+import org.bukkit.potion.PotionData;
+import org.bukkit.potion.PotionType;
+import org.bukkit.util.Vector;
 
 /**
  * The server of game version 1.12, which plug-ins read from this class's package. Its methods named
@@ -39,6 +51,14 @@ public class CraftServer extends Server {
 	}
 
 	private final Map<Block, Furnace> furnaces = new HashMap<>();
+
+	/** A brewing stand's slots (three potions, the ingredient, the fuel), its brews of fuel left and how far it has brewed. */
+	private static class BrewingStand {
+		final BrewerInventory inventory = new BrewerInventory();
+		int fuel, brewed;
+	}
+
+	private final Map<Block, BrewingStand> brewingStands = new HashMap<>();
 
 	@Override
 	protected Player createPlayer(String name) {
@@ -87,19 +107,75 @@ public class CraftServer extends Server {
 		return true;
 	}
 
-	/** The player right-clicks the block with the main hand; a furnace opens unless cancelled. */
+	/** The player right-clicks the block with the main hand; a furnace or brewing stand opens unless cancelled. */
 	public PlayerInteractEvent rightClick(Player p, Block b) {
 		PlayerInteractEvent e = new PlayerInteractEvent(p, Action.RIGHT_CLICK_BLOCK, b, EquipmentSlot.HAND);
 		getPluginManager().callEvent(e);
 		if (!e.isCancelled() && b.getType() == Material.FURNACE) p.openInventory(furnace(b).inventory);
+		if (!e.isCancelled() && b.getType() == Material.BREWING_STAND) p.openInventory(brewingStands.computeIfAbsent(b, k -> new BrewingStand()).inventory);
 		return e;
 	}
 
-	/** The player right-clicks with the main hand, pointing at nothing. */
+	/** The player right-clicks with the main hand, pointing at nothing; unless cancelled, a held splash potion is thrown. */
 	public PlayerInteractEvent rightClickAir(Player p) {
 		PlayerInteractEvent e = new PlayerInteractEvent(p, Action.RIGHT_CLICK_AIR, null, EquipmentSlot.HAND);
 		getPluginManager().callEvent(e);
+		ItemStack held = p.getInventory().getItemInMainHand();
+		if (!e.isCancelled() && held.getType() == Material.SPLASH_POTION) throwPotion(p, held);
 		return e;
+	}
+
+	/** The potion leaves the player's eyes where the player looks, at half a block a tick; one is used. */
+	private void throwPotion(Player p, ItemStack held) {
+		Location eye = p.getLocation().add(0, 1.62, 0);
+		double yaw = Math.toRadians(eye.getYaw()), pitch = Math.toRadians(eye.getPitch());
+		ItemStack one = held.clone();
+		one.setAmount(1);
+		ThrownPotion potion = new ThrownPotion(eye, one, p);
+		potion.setVelocity(new Vector(-Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch)).multiply(0.5));
+		p.getWorld().addEntity(potion);
+		held.setAmount(held.getAmount() - 1);
+	}
+
+	/**
+	 * Thrown potions fly on by their velocity, falling 0.05 blocks a tick faster, through air and
+	 * water; where the way meets another block the potion splashes there (PotionSplashEvent) and is
+	 * gone, as it is when it falls out of the world.
+	 */
+	private void flyPotions() {
+		for (Entity e : getWorld().getEntities()) {
+			if (!(e instanceof ThrownPotion)) continue;
+			Vector v = e.getVelocity();
+			Location next = e.getLocation().add(v.getX(), v.getY(), v.getZ());
+			Material m = next.getBlock().getType();
+			if (m != Material.AIR && m != Material.WATER && m != Material.STATIONARY_WATER) {
+				getPluginManager().callEvent(new PotionSplashEvent((ThrownPotion) e));
+				e.remove();
+			} else if (next.getY() < 0) {
+				e.remove();
+			} else {
+				e.teleport(next);
+				e.setVelocity(new Vector(v.getX(), v.getY() - 0.05, v.getZ()));
+			}
+		}
+	}
+
+	/** The entity takes damage: unless a plug-in cancels it, its health drops by it, to no less than 0, where it dies. */
+	public boolean hurt(LivingEntity target, double damage) {
+		EntityDamageEvent e = new EntityDamageEvent(target, damage);
+		getPluginManager().callEvent(e);
+		if (e.isCancelled()) return false;
+		target.setHealth(Math.max(0, target.getHealth() - damage));
+		return true;
+	}
+
+	/** The player has tired enough (running, jumping, fighting) to lose a point of food, unless a plug-in cancels the change. */
+	public boolean exhaust(Player p) {
+		FoodLevelChangeEvent e = new FoodLevelChangeEvent(p, Math.max(0, p.getFoodLevel() - 1));
+		getPluginManager().callEvent(e);
+		if (e.isCancelled()) return false;
+		p.setFoodLevel(e.getFoodLevel());
+		return true;
 	}
 
 	/** The player right-clicks the entity: first at a point of it, then the entity itself. */
@@ -168,11 +244,14 @@ public class CraftServer extends Server {
 
 	/**
 	 * A tick also works the furnaces: with something their recipes smelt, they burn fuel, and after
-	 * 200 ticks of burning one item is smelted, unless a plug-in cancels it.
+	 * 200 ticks of burning one item is smelted, unless a plug-in cancels it. Thrown potions fly and
+	 * brewing stands brew.
 	 */
 	@Override
 	public void tick() {
 		super.tick();
+		flyPotions();
+		brew();
 		for (Map.Entry<Block, Furnace> entry : new HashMap<>(furnaces).entrySet()) {
 			Furnace f = entry.getValue();
 			Inventory inv = f.inventory;
@@ -201,6 +280,56 @@ public class CraftServer extends Server {
 			if (input.getAmount() <= 0) inv.setItem(0, null);
 			if (out == null) inv.setItem(2, e.getResult());
 			else out.setAmount(out.getAmount() + 1);
+		}
+	}
+
+	/** What the ingredient brews the potion into; null where it brews nothing. */
+	private static PotionType brewed(ItemStack ingredient, ItemStack potion) {
+		if (ingredient == null || potion == null || potion.getType() != Material.POTION) return null;
+		PotionData base = ((PotionMeta) potion.getItemMeta()).getBasePotionData();
+		PotionType type = base == null ? null : base.getType();
+		if (ingredient.getType() == Material.NETHER_STALK && type == PotionType.WATER) return PotionType.AWKWARD;
+		if (ingredient.getType() == Material.GHAST_TEAR && type == PotionType.AWKWARD) return PotionType.REGEN;
+		return null;
+	}
+
+	/**
+	 * The brewing stands work too: with an ingredient that brews one of its potions, a brew starts
+	 * and uses a brew of fuel (a blaze powder gives 20); after 400 ticks the plug-ins are told
+	 * (BrewEvent) and, unless they cancel it, the potions are brewed and one ingredient is used.
+	 */
+	private void brew() {
+		for (Map.Entry<Block, BrewingStand> entry : brewingStands.entrySet()) {
+			BrewingStand s = entry.getValue();
+			BrewerInventory inv = s.inventory;
+			ItemStack ingredient = inv.getItem(3), fuel = inv.getItem(4);
+			boolean brews = false;
+			for (int i = 0; i < 3; i++) brews |= brewed(ingredient, inv.getItem(i)) != null;
+			if (!brews) {
+				s.brewed = 0;
+				continue;
+			}
+			if (s.brewed == 0) {
+				if (s.fuel == 0 && fuel != null && fuel.getType() == Material.BLAZE_POWDER) {
+					s.fuel = 20;
+					fuel.setAmount(fuel.getAmount() - 1);
+				}
+				if (s.fuel == 0) continue;
+				s.fuel--;
+			}
+			if (++s.brewed < 400) continue;
+			s.brewed = 0;
+			BrewEvent e = new BrewEvent(entry.getKey(), inv);
+			getPluginManager().callEvent(e);
+			if (e.isCancelled()) continue;
+			for (int i = 0; i < 3; i++) {
+				PotionType type = brewed(ingredient, inv.getItem(i));
+				if (type == null) continue;
+				PotionMeta meta = (PotionMeta) inv.getItem(i).getItemMeta();
+				meta.setBasePotionData(new PotionData(type, false, false));
+				inv.getItem(i).setItemMeta(meta);
+			}
+			ingredient.setAmount(ingredient.getAmount() - 1);
 		}
 	}
 }

@@ -14,6 +14,11 @@ public class PotionMeta extends ItemMeta {
 		this.base = data;
 	}
 
+	/** The base kind; null when none was set. */
+	public PotionData getBasePotionData() {
+		return base;
+	}
+
 	@Override
 	public boolean equals(Object o) {
 		return super.equals(o) && Objects.equals(base, ((PotionMeta) o).base);
