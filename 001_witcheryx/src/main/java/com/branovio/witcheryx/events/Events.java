@@ -1203,7 +1203,7 @@ public class Events
 				{
 					if(i.getType() == Material.ARROW)
 					{
-						if(i.getItemMeta().getDisplayName().equals(ChatColor.WHITE + "Tagkit - Empty"))
+						if((ChatColor.WHITE + "Tagkit - Empty").equals(i.getItemMeta().getDisplayName()))
 						{
 							final String name = t.getName();
 							final Random rnd = new Random();
