@@ -17,6 +17,7 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.Block;
+import org.bukkit.entity.ArmorStand;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Item;
@@ -267,6 +268,7 @@ class CarriedItemsTest {
 		a.getInventory().addItem(named(Material.ARMOR_STAND, "§fGhastly Poppet - Mobs"), named(Material.ARMOR_STAND, "§fAttractive Poppet - Items"));
 		LivingEntity near = mob(EntityType.ZOMBIE, 3.5, 0.5), far = mob(EntityType.ZOMBIE, 8.5, 0.5);
 		Item item = w.dropItemNaturally(new Location(w, 0.5, 64, 4.5), new ItemStack(Material.STONE));
+		ArmorStand shown = w.spawn(new Location(w, 0.5, 64, 3.5), ArmorStand.class);
 		Player b = t.join("Bob");
 		b.teleport(new Location(w, 100.5, 64, 0.5));
 		b.getInventory().addItem(named(Material.ARMOR_STAND, "§fAttractive Poppet - Mobs"));
@@ -284,6 +286,7 @@ class CarriedItemsTest {
 		assertTrue(said(() -> t.ticks(1)).contains("[to Carol] Your harming poppet broke!"));
 		assertEquals(4.5, near.getLocation().getX(), 1e-9);
 		assertEquals(8.5, far.getLocation().getX());
+		assertEquals(3.5, shown.getLocation().getZ());
 		assertEquals(3.5, item.getLocation().getZ(), 1e-9);
 		assertEquals(3.5, cow.getLocation().getZ(), 1e-9);
 		assertTrue(weak.isDead());

@@ -166,7 +166,7 @@ public class Poppets {
 								for (Entity e : p.getWorld().getEntities()) {
 									// Entities are taken from the player's own world, so
 									// distance() always compares locations in the same world.
-									if (e.getLocation().distance(p.getLocation()) < 7.5 && !(e instanceof Player) && !(e instanceof Item)) {
+									if (e.getLocation().distance(p.getLocation()) < 7.5 && !(e instanceof Player) && !(e instanceof Item) && e.getType() != EntityType.ARMOR_STAND) {
 										// Entity minus player points away from the player.
 										// Normalised, this gives a push of one block per tick.
 										Vector direction = e.getLocation().toVector().subtract(p.getLocation().toVector()).normalize();
