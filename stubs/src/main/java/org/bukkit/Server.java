@@ -117,9 +117,4 @@ public class Server {
 	public void tick() {
 		scheduler.tick();
 	}
-
-	/** A line on the server console. */
-	public void log(String line) {
-		System.out.println(line);
-	}
 }

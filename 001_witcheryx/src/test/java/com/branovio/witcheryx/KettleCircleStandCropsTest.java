@@ -398,15 +398,14 @@ class KettleCircleStandCropsTest {
 		t = TestServer.start();
 		Player p = op("Alice"), bob = t.join("Bob");
 		Block s = place(p, "Poppet Stand", 30, 64, 30);
-		LivingEntity zombie = mob(EntityType.ZOMBIE, 0, 64, 3);
 		putOn(p, s, "§fDeath Protection Poppet - Alice");
 		assertNotNull(shown("DPP - Alice"));
 		printed();
-		assertFalse(t.host().hit(zombie, p, 30));
+		assertFalse(t.host().hurt(p, 30));
 		assertTrue(printed().contains("You were saved by your death protection poppet in your poppet stand, but it was destroyed in the process!"));
 		assertEquals(20, p.getHealth(), 1e-9);
 		assertNull(shown("DPP - Alice"));
-		assertTrue(t.host().hit(zombie, p, 30));
+		assertTrue(t.host().hurt(p, 30));
 		assertEquals(0, p.getHealth(), 1e-9);
 
 		putOn(p, s, "§fGhastly Poppet - Mobs");
@@ -491,7 +490,7 @@ class KettleCircleStandCropsTest {
 		t.host().rightClick(p, w.getBlockAt(24, 64, 20));
 		assertTrue(printed().contains("Dark circle isn't enabled"));
 		assertTrue(shown("GP - M").getLocation().distance(new Location(w, 30, 64, 30)) < 1);
-		assertFalse(t.host().hit(mob(EntityType.ZOMBIE, 0, 64, 3), p, 30));
+		assertFalse(t.host().hurt(p, 30));
 		assertTrue(printed().contains("You were saved by your death protection poppet in your poppet stand"));
 		t.host().breakBlock(p, w.getBlockAt(40, 64, 40));
 		t.host().breakBlock(p, w.getBlockAt(42, 64, 40));

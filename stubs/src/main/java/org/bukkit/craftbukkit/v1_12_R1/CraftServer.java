@@ -19,7 +19,6 @@ import org.bukkit.entity.ThrownPotion;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
-import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.FoodLevelChangeEvent;
 import org.bukkit.event.entity.PotionSplashEvent;
@@ -212,7 +211,7 @@ public class CraftServer extends Server {
 		held.setAmount(held.getAmount() - 1);
 		if (held.getAmount() <= 0) p.getInventory().setItemInMainHand(null);
 		Item drop = p.getWorld().dropItemNaturally(p.getLocation(), one);
-		PlayerDropItemEvent e = new PlayerDropItemEvent(p, drop);
+		PlayerDropItemEvent e = new PlayerDropItemEvent(p);
 		getPluginManager().callEvent(e);
 		if (e.isCancelled()) {
 			drop.remove();
@@ -233,18 +232,9 @@ public class CraftServer extends Server {
 		return true;
 	}
 
-	/** The damager hits the target: unless cancelled, the target loses that much health. */
-	public boolean hit(Entity damager, LivingEntity target, double damage) {
-		EntityDamageByEntityEvent e = new EntityDamageByEntityEvent(damager, target, damage);
-		getPluginManager().callEvent(e);
-		if (e.isCancelled()) return false;
-		target.setHealth(Math.max(0, target.getHealth() - e.getDamage()));
-		return true;
-	}
-
 	/** The player picks another hotbar slot. */
 	public void hold(Player p, int slot) {
-		PlayerItemHeldEvent e = new PlayerItemHeldEvent(p, p.getInventory().getHeldItemSlot(), slot);
+		PlayerItemHeldEvent e = new PlayerItemHeldEvent(p, slot);
 		getPluginManager().callEvent(e);
 		if (!e.isCancelled()) p.getInventory().setHeldItemSlot(slot);
 	}

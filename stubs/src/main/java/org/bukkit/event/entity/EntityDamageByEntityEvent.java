@@ -3,17 +3,10 @@ package org.bukkit.event.entity;
 
 import org.bukkit.entity.Entity;
 
-/** Damage that one entity does to another. */
+/** Damage that another entity does. */
 public class EntityDamageByEntityEvent extends EntityDamageEvent {
 
-	private final Entity damager;
-
-	public EntityDamageByEntityEvent(Entity damager, Entity entity, double damage) {
+	public EntityDamageByEntityEvent(Entity entity, double damage) {
 		super(entity, damage);
-		this.damager = damager;
-	}
-
-	public Entity getDamager() {
-		return damager;
 	}
 }
