@@ -1,5 +1,6 @@
 package com.branovio.witcheryx;
 
+import static com.branovio.witcheryx.TestServer.named;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -26,7 +27,6 @@ import org.bukkit.entity.Player;
 import org.bukkit.entity.ThrownPotion;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.inventory.meta.PotionMeta;
 import org.bukkit.potion.PotionData;
 import org.bukkit.potion.PotionEffect;
@@ -64,16 +64,6 @@ class CarriedItemsTest {
 
 	private ItemStack custom(String field) throws Exception {
 		return ((ItemStack) t.field("crafting.Items", field)).clone();
-	}
-
-	/** An item as the plug-in names it, e.g. a poppet bound in the Blood Infuser. */
-	private static ItemStack named(Material type, String name, String... lore) {
-		ItemStack i = new ItemStack(type);
-		ItemMeta m = i.getItemMeta();
-		m.setDisplayName(name);
-		if (lore.length > 0) m.setLore(Arrays.asList(lore));
-		i.setItemMeta(m);
-		return i;
 	}
 
 	private static String name(ItemStack i) {

@@ -1,5 +1,6 @@
 package com.branovio.witcheryx;
 
+import static com.branovio.witcheryx.TestServer.named;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -52,14 +53,6 @@ class CraftingTest {
 		ItemMeta m = i == null ? null : i.getItemMeta();
 		if (m instanceof BookMeta) return ((BookMeta) m).getTitle();
 		return m == null || m.getDisplayName() == null ? null : m.getDisplayName().replaceAll("\u00a7.", "");
-	}
-
-	static ItemStack named(Material type, String name) {
-		ItemStack i = new ItemStack(type);
-		ItemMeta m = i.getItemMeta();
-		m.setDisplayName(name);
-		i.setItemMeta(m);
-		return i;
 	}
 
 	static void write(String file, String... lines) throws Exception {

@@ -1,5 +1,6 @@
 package com.branovio.witcheryx;
 
+import static com.branovio.witcheryx.TestServer.named;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -19,7 +20,6 @@ import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.meta.ItemMeta;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -46,12 +46,6 @@ class InfusersOvenTest {
 
 	// ---- helpers: what players do, and what they hold ----
 
-	Player op(String name) {
-		Player p = t.join(name);
-		p.setOp(true);
-		return p;
-	}
-
 	Block at(int x) {
 		return t.server.getWorld().getBlockAt(x, 64, 2);
 	}
@@ -59,15 +53,6 @@ class InfusersOvenTest {
 	/** The display name of a stack, or null. */
 	static String name(ItemStack i) {
 		return i == null || !i.hasItemMeta() ? null : i.getItemMeta().getDisplayName();
-	}
-
-	/** A named item the plug-in makes where no command gives it, such as a mob's Monster Essence. */
-	static ItemStack named(Material m, String name) {
-		ItemStack i = new ItemStack(m);
-		ItemMeta im = i.getItemMeta();
-		im.setDisplayName(name);
-		i.setItemMeta(im);
-		return i;
 	}
 
 	/** How many items of that display name the player carries. */
@@ -173,7 +158,7 @@ class InfusersOvenTest {
 	@Test
 	void eachBlockIsPlacedAndBrokenOnlyWithItsPermission() throws Exception {
 		t = TestServer.start();
-		Player alice = op("Alice");
+		Player alice = t.op("Alice");
 		Player bob = t.join("Bob");
 		ItemStack[] items = { wx(alice, "Blood Infuser", W + "Blood Infuser"), wx(alice, "Arcane Infuser", W + "Arcane Infuser"), arcaneSmelter(), wx(alice, "Witch's Oven", W + "Witch's Oven") };
 		String[] lists = { "BloodInfusers", "ArcaneInfusers", "ArcaneSmelters", "Ovens" };
@@ -213,8 +198,8 @@ class InfusersOvenTest {
 	@Test
 	void theBloodInfuserBindsPoppets() throws Exception {
 		t = TestServer.start();
-		Player alice = op("Alice");
-		Player bob = op("Bob");
+		Player alice = t.op("Alice");
+		Player bob = t.op("Bob");
 		Block b = at(0);
 		place(alice, wx(alice, "Blood Infuser", W + "Blood Infuser"), b);
 		bindTagkits(alice, 5);
@@ -255,7 +240,7 @@ class InfusersOvenTest {
 	@Test
 	void aWrongBloodRitualIsRefusedAndTheItemsComeBack() throws Exception {
 		t = TestServer.start();
-		Player alice = op("Alice");
+		Player alice = t.op("Alice");
 		Block b = at(0);
 		place(alice, wx(alice, "Blood Infuser", W + "Blood Infuser"), b);
 		bindTagkits(alice, 1);
@@ -287,7 +272,7 @@ class InfusersOvenTest {
 	@Test
 	void theArcaneInfuserPerformsEachArcaneRecipe() throws Exception {
 		t = TestServer.start();
-		Player alice = op("Alice");
+		Player alice = t.op("Alice");
 		Block b = at(0);
 		place(alice, wx(alice, "Arcane Infuser", W + "Arcane Infuser"), b);
 		t.host().rightClick(alice, b);
@@ -329,7 +314,7 @@ class InfusersOvenTest {
 	@Test
 	void arcaneSmeltersSmeltRootsIntoSeedsAndNothingElse() throws Exception {
 		t = TestServer.start();
-		Player alice = op("Alice");
+		Player alice = t.op("Alice");
 		Block smelter = at(0), second = at(1), furnace = at(2);
 		place(alice, arcaneSmelter(), smelter);
 		place(alice, arcaneSmelter(), second);
@@ -359,7 +344,7 @@ class InfusersOvenTest {
 		TestServer.DATA.mkdirs();
 		Files.write(new File(TestServer.DATA, "config.yml").toPath(), "Mandrake:\n  Material: BONE\n".getBytes(StandardCharsets.UTF_8));
 		t = TestServer.start();
-		Player alice = op("Alice");
+		Player alice = t.op("Alice");
 		ItemStack root = (ItemStack) t.field("crafting.Items", "MANDRAKE");
 		assertEquals(Material.BONE, root.getType());
 		place(alice, arcaneSmelter(), at(0));
@@ -376,7 +361,7 @@ class InfusersOvenTest {
 	@Test
 	void theWitchsOvenCooksWithFuelAndLogsWhatIsMoved() throws Exception {
 		t = TestServer.start();
-		Player alice = op("Alice");
+		Player alice = t.op("Alice");
 		Block b = at(0);
 		place(alice, wx(alice, "Witch's Oven", W + "Witch's Oven"), b);
 		Inventory own = alice.getInventory();
@@ -431,7 +416,7 @@ class InfusersOvenTest {
 	@Test
 	void eachSaplingInTheOvenGivesItsOwnFume() throws Exception {
 		t = TestServer.start();
-		Player alice = op("Alice");
+		Player alice = t.op("Alice");
 		Block b = at(0);
 		place(alice, wx(alice, "Witch's Oven", W + "Witch's Oven"), b);
 		t.host().rightClick(alice, b);
@@ -454,7 +439,7 @@ class InfusersOvenTest {
 	@Test
 	void theBlocksAndTheOvensContentsSurviveARestart() throws Exception {
 		t = TestServer.start();
-		Player alice = op("Alice");
+		Player alice = t.op("Alice");
 		place(alice, wx(alice, "Blood Infuser", W + "Blood Infuser"), at(0));
 		place(alice, wx(alice, "Arcane Infuser", W + "Arcane Infuser"), at(1));
 		place(alice, arcaneSmelter(), at(2));
@@ -481,7 +466,7 @@ class InfusersOvenTest {
 		}
 		Object restored = registered("Ovens").get(0);
 		assertEquals(20, restored.getClass().getField("Fuel").get(restored));
-		alice = op("Alice");
+		alice = t.op("Alice");
 		t.host().rightClick(alice, at(3));
 		oven = alice.getOpenInventory();
 		assertEquals("Witch's Oven", oven.getTitle());

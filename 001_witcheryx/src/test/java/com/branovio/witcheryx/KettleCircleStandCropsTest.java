@@ -1,5 +1,6 @@
 package com.branovio.witcheryx;
 
+import static com.branovio.witcheryx.TestServer.named;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -27,7 +28,6 @@ import org.bukkit.entity.Item;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.meta.ItemMeta;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -51,14 +51,6 @@ class KettleCircleStandCropsTest {
 		assertFalse(t.output().contains("Exception"), t.output());
 	}
 
-	static ItemStack named(Material m, int data, String name) {
-		ItemStack i = new ItemStack(m, 1, (short) data);
-		ItemMeta im = i.getItemMeta();
-		im.setDisplayName(name);
-		i.setItemMeta(im);
-		return i;
-	}
-
 	static ItemStack potion(String name) {
 		return named(Material.POTION, 0, "§f" + name);
 	}
@@ -73,12 +65,6 @@ class KettleCircleStandCropsTest {
 		String news = out.substring(mark);
 		mark = out.length();
 		return news;
-	}
-
-	Player op(String name) {
-		Player p = t.join(name);
-		p.setOp(true);
-		return p;
 	}
 
 	/** The player gets the plug-in's block item by its command and places it there. */
@@ -148,7 +134,7 @@ class KettleCircleStandCropsTest {
 	@Test
 	void aKettleWithFireUnderAndWaterInBrewsWhatIsDroppedIn() throws Exception {
 		t = TestServer.start();
-		Player p = op("Alice");
+		Player p = t.op("Alice");
 		World w = t.server.getWorld();
 		Block k = place(p, "Kettle", 10, 64, 10);
 		p.teleport(new Location(w, 10.5, 65, 10.5));
@@ -221,7 +207,7 @@ class KettleCircleStandCropsTest {
 	@Test
 	void theDarkCircleTurnsOnWithTheRodAndRefusesWhatItCannotPerform() throws Exception {
 		t = TestServer.start();
-		Player p = op("Alice");
+		Player p = t.op("Alice");
 		World w = t.server.getWorld();
 		Block c = place(p, "Dark Circle Emitter", 20, 64, 20);
 		p.teleport(new Location(w, 21.5, 64, 20.5));
@@ -257,7 +243,7 @@ class KettleCircleStandCropsTest {
 		TestServer.DATA.mkdirs();
 		Files.write(new File(TestServer.DATA, "config.yml").toPath(), "Curses_Per_Hour: 3\n".getBytes(StandardCharsets.UTF_8));
 		t = TestServer.start();
-		Player p = op("Alice"), bob = t.join("Bob");
+		Player p = t.op("Alice"), bob = t.join("Bob");
 		World w = t.server.getWorld();
 		Block c = circle(p);
 		Block feet = bob.getLocation().getBlock();
@@ -310,7 +296,7 @@ class KettleCircleStandCropsTest {
 	@Test
 	void theRitualsOfTheGodsHellAndStormsAndTheRiteOfManifestation() throws Exception {
 		t = TestServer.start();
-		Player p = op("Alice");
+		Player p = t.op("Alice");
 		t.join("Bob");
 		World w = t.server.getWorld();
 		Block c = circle(p);
@@ -353,7 +339,7 @@ class KettleCircleStandCropsTest {
 	@Test
 	void poppetsOnAStandPushPullAndHurtEvery15Ticks() throws Exception {
 		t = TestServer.start();
-		Player p = op("Alice");
+		Player p = t.op("Alice");
 		World w = t.server.getWorld();
 		Block s = place(p, "Poppet Stand", 30, 64, 30);
 		Location at = s.getLocation();
@@ -396,7 +382,7 @@ class KettleCircleStandCropsTest {
 	@Test
 	void aDeathProtectionPoppetOnAStandSavesItsPlayerAndABrokenStandDropsItsPoppets() throws Exception {
 		t = TestServer.start();
-		Player p = op("Alice"), bob = t.join("Bob");
+		Player p = t.op("Alice"), bob = t.join("Bob");
 		Block s = place(p, "Poppet Stand", 30, 64, 30);
 		putOn(p, s, "§fDeath Protection Poppet - Alice");
 		assertNotNull(shown("DPP - Alice"));
@@ -425,7 +411,7 @@ class KettleCircleStandCropsTest {
 	@Test
 	void mandrakeAndBelladonnaDropTheirSeedsAndWhenRipeOneToThreeOfTheirCrop() throws Exception {
 		t = TestServer.start();
-		Player p = op("Alice");
+		Player p = t.op("Alice");
 		World w = t.server.getWorld();
 		Block b = w.getBlockAt(40, 64, 40);
 		for (String[] crop : new String[][] { { "MANDRAKE_SEEDS", "MANDRAKE" }, { "BELLADONNA_SEEDS", "BELLADONNA" } }) {
@@ -450,7 +436,7 @@ class KettleCircleStandCropsTest {
 	@Test
 	void theBlocksAreSavedOnStopAndRegisteredAgainOnStart() throws Exception {
 		t = TestServer.start();
-		Player p = op("Alice");
+		Player p = t.op("Alice");
 		place(p, "Kettle", 10, 64, 10);
 		circle(p);
 		place(p, "Dark Circle Emitter", 24, 64, 20);
@@ -473,7 +459,7 @@ class KettleCircleStandCropsTest {
 
 		t = TestServer.start();
 		mark = 0;
-		p = op("Alice");
+		p = t.op("Alice");
 		World w = t.server.getWorld();
 		// The stand-in's world starts empty; the server's world would still hold the blocks.
 		w.setType(10, 64, 10, Material.CAULDRON, (byte) 0);

@@ -9,14 +9,18 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.stream.Stream;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.craftbukkit.v1_12_R1.CraftServer;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.plugin.java.JavaPlugin;
 
 import com.sun.net.httpserver.HttpServer;
@@ -73,6 +77,27 @@ public class TestServer {
 
 	public Player join(String name) {
 		return server.join(name);
+	}
+
+	/** A player who is a server operator, so has every permission. */
+	public Player op(String name) {
+		Player p = join(name);
+		p.setOp(true);
+		return p;
+	}
+
+	/** An item named as the plug-in names its items, with its lore. */
+	public static ItemStack named(Material type, String name, String... lore) {
+		return named(type, 0, name, lore);
+	}
+
+	public static ItemStack named(Material type, int data, String name, String... lore) {
+		ItemStack i = new ItemStack(type, 1, (short) data);
+		ItemMeta m = i.getItemMeta();
+		m.setDisplayName(name);
+		if (lore.length > 0) m.setLore(Arrays.asList(lore));
+		i.setItemMeta(m);
+		return i;
 	}
 
 	public void ticks(int n) {

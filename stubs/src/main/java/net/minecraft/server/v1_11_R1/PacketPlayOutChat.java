@@ -1,14 +1,9 @@
 // Stand-in for the game server's API, not the real server: only what the plug-in calls.
 package net.minecraft.server.v1_11_R1;
 
-/** A chat packet: its text and where it shows. */
+/** A chat packet. Only here so that the plug-in's action bar for this game version compiles. */
 public class PacketPlayOutChat {
 
-	final IChatBaseComponent text;
-	final byte type;
-
 	public PacketPlayOutChat(IChatBaseComponent text, byte type) {
-		this.text = text;
-		this.type = type;
 	}
 }
