@@ -34,26 +34,17 @@ import org.bukkit.potion.PotionEffectType;
 import org.bukkit.potion.PotionType;
 import org.bukkit.util.Vector;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Tagkits, divining rods, carried poppets, thrown brews, drops and the brewing stand. */
-class CarriedItemsTest {
+class CarriedItemsTest extends PluginTest {
 
-	TestServer t;
 	World w;
 
-	@BeforeEach
-	void clean() throws Exception {
-		TestServer.clean();
-	}
-
-	/** Stops the server; the plug-in must have met no unhandled error. */
+	/** The plug-in must have met no error on the way. */
 	@AfterEach
-	void stop() throws Exception {
-		if (t == null) return;
-		t.stop();
-		assertEquals(0, ((List<?>) t.field("util.dump.ReportError", "caughtExceptions")).size(), t.output());
+	void noErrors() throws Exception {
+		if (t != null) t.assertNoErrors();
 	}
 
 	private Player start(String name) throws Exception {

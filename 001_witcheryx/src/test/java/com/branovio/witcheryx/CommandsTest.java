@@ -22,30 +22,17 @@ import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.BookMeta;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
 import standin.UpdateService;
 
-class CommandsTest {
+class CommandsTest extends PluginTest {
 
 	static final String TRACE = "java.lang.ArrayIndexOutOfBoundsException";
 
-	TestServer t;
 	Player alice, bob;
-
-	@BeforeEach
-	void clean() throws Exception {
-		TestServer.clean();
-	}
-
-	@AfterEach
-	void stop() {
-		if (t != null) t.stop();
-	}
 
 	/** A server with the operator Alice and the player Bob online. */
 	void start() throws Exception {

@@ -26,27 +26,14 @@ import org.bukkit.inventory.ShapedRecipe;
 import org.bukkit.inventory.ShapelessRecipe;
 import org.bukkit.inventory.meta.BookMeta;
 import org.bukkit.inventory.meta.ItemMeta;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class CraftingTest {
+class CraftingTest extends PluginTest {
 
 	static final List<String> BLOCKS = Arrays.asList("Blood Infuser", "Arcane Infuser", "Dark Circle Emitter", "Kettle", "Witch's Oven", "Poppet Stand");
 	static final List<String> BOOKS = Arrays.asList("Witchery", "Blood Magic", "Arcane Magic", "Dark Magic", "Arcane Smelting", "Brewing", "Collecting Fumes");
 
-	TestServer t;
 	Player p;
-
-	@BeforeEach
-	void clean() throws Exception {
-		TestServer.clean();
-	}
-
-	@AfterEach
-	void stop() {
-		if (t != null) t.stop();
-	}
 
 	/** The item's name without colours; a written book's title. */
 	static String name(ItemStack i) {

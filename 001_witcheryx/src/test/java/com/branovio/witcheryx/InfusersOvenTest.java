@@ -21,27 +21,16 @@ import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class InfusersOvenTest {
+class InfusersOvenTest extends PluginTest {
 
 	static final String W = "\u00a7f";
 
-	TestServer t;
-
-	@BeforeEach
-	void clean() throws Exception {
-		TestServer.clean();
-	}
-
-	/** Stops the server; no handler may have failed on the way (the plug-in records such errors). */
+	/** The plug-in must have met no error on the way. */
 	@AfterEach
-	void stop() throws Exception {
-		if (t == null) return;
-		List<?> errors = (List<?>) t.field("util.dump.ReportError", "caughtExceptions");
-		t.stop();
-		assertTrue(errors.isEmpty(), errors::toString);
+	void noErrors() throws Exception {
+		if (t != null) t.assertNoErrors();
 	}
 
 	// ---- helpers: what players do, and what they hold ----

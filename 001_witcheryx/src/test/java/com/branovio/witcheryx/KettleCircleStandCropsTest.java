@@ -29,26 +29,18 @@ import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class KettleCircleStandCropsTest {
+class KettleCircleStandCropsTest extends PluginTest {
 
 	static final ItemStack ROD = named(Material.STICK, 0, "§bMagical Divining Rod");
 
-	TestServer t;
 	int mark;
 
-	@BeforeEach
-	void clean() throws Exception {
-		TestServer.clean();
-	}
-
+	/** The plug-in must have met no error on the way. */
 	@AfterEach
-	void stop() {
-		if (t == null) return;
-		t.stop();
-		assertFalse(t.output().contains("Exception"), t.output());
+	void noErrors() throws Exception {
+		if (t != null) t.assertNoErrors();
 	}
 
 	static ItemStack potion(String name) {

@@ -14,27 +14,13 @@ import org.bukkit.Server;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Recipe;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
 import standin.UpdateService;
 
-class StartTest {
-
-	TestServer t;
-
-	@BeforeEach
-	void clean() throws Exception {
-		TestServer.clean();
-	}
-
-	@AfterEach
-	void stop() {
-		if (t != null) t.stop();
-	}
+class StartTest extends PluginTest {
 
 	@Test
 	void enablingWritesTheFilesAndRegistersListenerAndRecipes() throws Exception {

@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.List;
 import java.util.stream.Stream;
 
 import org.bukkit.Bukkit;
@@ -116,6 +117,11 @@ public class TestServer {
 	/** A static field of one of the plug-in's classes, as this plug-in sees it. */
 	public Object field(String className, String field) throws ReflectiveOperationException {
 		return plugin.getClass().getClassLoader().loadClass("com.branovio.witcheryx." + className).getField(field).get(null);
+	}
+
+	/** Nothing went wrong in the plug-in: no error recorded, no exception printed. */
+	public void assertNoErrors() throws ReflectiveOperationException {
+		assertTrue(((List<?>) field("util.dump.ReportError", "caughtExceptions")).isEmpty() && !output().contains("Exception"), this::output);
 	}
 
 	public static YamlConfiguration yml(String name) {
