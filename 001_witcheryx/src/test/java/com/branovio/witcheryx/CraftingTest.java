@@ -288,6 +288,14 @@ class CraftingTest extends PluginTest {
 		assertSame(blood, click(0));
 		assertSame(main, click(0));
 
+		// A dark circle input of any data shows as the plain item.
+		click(12);
+		Inventory storms = click(15);
+		assertEquals("Ritual of the Storms", name(storms.getItem(16)));
+		assertEquals(new ItemStack(Material.STONE_SWORD), storms.getItem(5));
+		click(0);
+		assertSame(main, click(0));
+
 		Inventory fumes = click(15);
 		assertEquals("Collecting Fumes", name(fumes.getItem(4)));
 		Inventory first = click(10);
@@ -298,6 +306,10 @@ class CraftingTest extends PluginTest {
 		assertSame(first, click(27));
 		click(35);
 		assertSame(fumes, click(0), "paging doesn't lengthen the way back");
+		click(10);
+		for (int page = 2; page <= 10; page++) click(35);
+		assertEquals(Material.MUTTON, p.getOpenInventory().getItem(13).getType());
+		assertSame(fumes, click(0), "Back from page 10");
 		click(10);
 		Inventory oven = click(31);
 		assertEquals("WitcheryX Guide > Oven", oven.getTitle());
@@ -310,5 +322,12 @@ class CraftingTest extends PluginTest {
 		assertEquals(own, p.getInventory().getItem(20));
 		assertEquals("Foul Fume", name(first.getItem(16)));
 		assertEquals("Witch's Journal", name(main.getItem(9)));
+		// An item with meta but no name, such as a water bottle, is a plain item to the guide.
+		ItemStack bottle = new ItemStack(Material.POTION);
+		bottle.setItemMeta(bottle.getItemMeta());
+		p.getInventory().setItem(21, bottle);
+		t.host().click(p, p.getInventory(), 21);
+		assertNull(p.getItemOnCursor());
+		t.assertNoErrors();
 	}
 }

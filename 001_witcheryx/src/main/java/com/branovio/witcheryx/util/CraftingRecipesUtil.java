@@ -1077,7 +1077,8 @@ public class CraftingRecipesUtil {
 			if(DR.Input1 != null){
 				
 				ItemStack Input1 = new ItemStack(DR.Input1);
-				Input1.setDurability(DR.Input1Durability);
+				if(DR.Input1Durability != -1)
+					Input1.setDurability(DR.Input1Durability);
 				
 				if(DR.Input1Name != null){
 					
@@ -1101,7 +1102,8 @@ public class CraftingRecipesUtil {
 			if(DR.Input2 != null){
 				
 				ItemStack Input2 = new ItemStack(DR.Input2);
-				Input2.setDurability(DR.Input2Durability);
+				if(DR.Input2Durability != -1)
+					Input2.setDurability(DR.Input2Durability);
 				
 				if(DR.Input2Name != null){
 					
@@ -1123,7 +1125,8 @@ public class CraftingRecipesUtil {
 			if(DR.Input3 != null){
 				
 				ItemStack Input3 = new ItemStack(DR.Input3);
-				Input3.setDurability(DR.Input3Durability);
+				if(DR.Input3Durability != -1)
+					Input3.setDurability(DR.Input3Durability);
 				
 				if(DR.Input3Name != null){
 					
@@ -1145,7 +1148,8 @@ public class CraftingRecipesUtil {
 			if(DR.Input4 != null){
 				
 				ItemStack Input4 = new ItemStack(DR.Input4);
-				Input4.setDurability(DR.Input4Durability);
+				if(DR.Input4Durability != -1)
+					Input4.setDurability(DR.Input4Durability);
 				
 				if(DR.Input4Name != null){
 					
@@ -1167,7 +1171,8 @@ public class CraftingRecipesUtil {
 			if(DR.Input5 != null){
 				
 				ItemStack Input5 = new ItemStack(DR.Input5);
-				Input5.setDurability(DR.Input5Durability);
+				if(DR.Input5Durability != -1)
+					Input5.setDurability(DR.Input5Durability);
 				
 				if(DR.Input5Name != null){
 					
@@ -1920,12 +1925,12 @@ public class CraftingRecipesUtil {
 	private static void showNewPage(Player p, String page){
 		
 		String s = VIEWING_BOOK.get(p);
-		// Cutting the last character off the key gives its stem, so "Blood Magic_2" becomes "Blood
+		// The key up to and including its last "_" is its stem, so "Blood Magic_12" becomes "Blood
 		// Magic_". If the trail already holds that stem, the current last page is replaced instead
 		// of appended. This stops paging through one list from lengthening the Back trail. For
 		// example, "MAIN_1>Blood Magic_1" plus "Blood Magic_2" becomes "MAIN_1>Blood Magic_2". The
 		// removal uses replaceAll, so the last page key is read as a regular expression.
-		if(s.contains(page.substring(0, page.length() - 1)))
+		if(s.contains(page.substring(0, page.lastIndexOf('_') + 1)))
 			s = s.replaceAll(">" + getLastPage(p), "");
 		
 		s = s + ">" + page;
@@ -2115,7 +2120,7 @@ public class CraftingRecipesUtil {
 							// Opens the recipe page of the clicked item,
 							// custom items by name, vanilla items by type.
 							
-							if(i.hasItemMeta()){
+							if(i.hasItemMeta() && i.getItemMeta().hasDisplayName()){
 							
 								// Clicking a recipe type icon does nothing. Other items open their
 								// page: custom items by name without colour codes, plain items by
