@@ -215,15 +215,30 @@ class CarriedItemsTest extends PluginTest {
 	void aLeechPoppetSendsItsPlayersDamageToTheBoundPlayer() throws Exception {
 		Player a = start("Alice");
 		Player b = t.join("Bob");
-		a.getInventory().setItem(3, named(Material.ARMOR_STAND, "§fLeech Poppet - Alice - Bob", "Uses: 20"));
+		a.getInventory().setItem(1, new ItemStack(Material.ARMOR_STAND));
+		ItemStack poppets = named(Material.ARMOR_STAND, "§fLeech Poppet - Alice - Bob", "Uses: 20");
+		poppets.setAmount(2);
+		a.getInventory().setItem(3, poppets);
 		assertTrue(said(() -> t.host().hurt(a, 0.5)).contains("[to Alice] Your leech poppet harnessed the damage and inflicted it upon Bob"));
 		for (int i = 1; i < 20; i++) t.host().hurt(a, 0.5);
 		assertEquals(20, a.getHealth());
 		assertEquals(10, b.getHealth());
-		assertNull(a.getInventory().getItem(3));
+		assertEquals(1, a.getInventory().getItem(3).getAmount());
+		assertEquals(Arrays.asList("Uses: 20"), a.getInventory().getItem(3).getItemMeta().getLore(), "the next poppet's uses");
+		t.host().hurt(a, 15);
+		assertEquals(20, a.getHealth());
+		assertEquals(0, b.getHealth(), "more damage than Bob's health");
+		// With Bob offline the poppet does nothing.
+		t.server.quit(b);
 		t.host().hurt(a, 4);
 		assertEquals(16, a.getHealth());
-		assertEquals(10, b.getHealth());
+		assertEquals(Arrays.asList("Uses: 19"), a.getInventory().getItem(3).getItemMeta().getLore());
+		b = t.join("Bob");
+		for (int i = 0; i < 19; i++) t.host().hurt(a, 0.5);
+		assertEquals(10.5, b.getHealth());
+		assertNull(a.getInventory().getItem(3));
+		t.host().hurt(a, 4);
+		assertEquals(12, a.getHealth());
 	}
 
 	@Test

@@ -337,12 +337,15 @@ class KettleCircleStandCropsTest extends PluginTest {
 		Location at = s.getLocation();
 		LivingEntity zombie = mob(EntityType.ZOMBIE, 33, 64, 30);
 
-		putOn(p, s, "§fGhastly Poppet - Mobs");
+		ItemStack two = named(Material.ARMOR_STAND, 0, "§fGhastly Poppet - Mobs");
+		two.setAmount(2);
+		p.getInventory().setItemInMainHand(two);
+		t.host().rightClick(p, s);
 		assertTrue(shown("GP - M").isSmall());
-		assertNull(p.getInventory().getItem(0));
-		putOn(p, s, "§fGhastly Poppet - Mobs");
+		assertEquals(1, p.getInventory().getItem(0).getAmount(), "one of the two held is put on");
+		t.host().rightClick(p, s);
 		assertTrue(t.output().contains("That poppet is already in the stand!"));
-		assertEquals("§fGhastly Poppet - Mobs", p.getInventory().getItem(0).getItemMeta().getDisplayName());
+		assertEquals(1, p.getInventory().getItem(0).getAmount());
 		p.getInventory().clear();
 		t.ticks(15);
 		assertEquals(4, zombie.getLocation().distance(at), 1e-9);
@@ -388,6 +391,12 @@ class KettleCircleStandCropsTest extends PluginTest {
 
 		putOn(p, s, "§fGhastly Poppet - Mobs");
 		putOn(p, s, "§fHarming Poppet - Mobs");
+		printed();
+		t.host().rightClick(bob, p);
+		assertFalse(printed().contains("permission"), "a click away from the stand is none of its business");
+		t.host().rightClick(bob, shown("GP - M"));
+		assertTrue(printed().contains("[to Bob] You don't have permission to use the poppet stand!"));
+		assertNotNull(shown("GP - M"));
 		assertFalse(t.host().breakBlock(bob, s));
 		assertTrue(printed().contains("[to Bob] You don't have permission to use the poppet stand!"));
 		p.teleport(new Location(s.getWorld(), 32, 64, 32));

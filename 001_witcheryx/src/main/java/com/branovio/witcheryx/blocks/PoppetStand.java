@@ -167,25 +167,25 @@ public class PoppetStand {
 								if(!(Poppets.contains(name.replace("Ghastly Poppet - Mobs", "GP - M").replace("Attractive Poppet - Items", "AP - I").replace("Attractive Poppet - Mobs", "AP - M").replace("Death Protection Poppet", "DPP").replace("Harming Poppet - Mobs", "HP - M")))) {
 									if(name.equals("Ghastly Poppet - Mobs")) {
 										addPoppet("GP - M");
-										p.getInventory().remove(is);
+										is.setAmount(is.getAmount() - 1);
 									}
 									else if(name.equals("Attractive Poppet - Items")) {
 										addPoppet("AP - I");
-										p.getInventory().remove(is);
+										is.setAmount(is.getAmount() - 1);
 									}
 									else if(name.equals("Attractive Poppet - Mobs")) {
 										addPoppet("AP - M");
-										p.getInventory().remove(is);
+										is.setAmount(is.getAmount() - 1);
 									}
 									else if(name.contains("Death Protection Poppet - ")) {
 										// Only the text after the first " - " is kept, e.g. "Death
 										// Protection Poppet - A - B" becomes "DPP - A".
 										addPoppet("DPP - " + name.split(" - ")[1]);
-										p.getInventory().remove(is);
+										is.setAmount(is.getAmount() - 1);
 									}
 									else if(name.equals("Harming Poppet - Mobs")) {
 										addPoppet("HP - M");
-										p.getInventory().remove(is);
+										is.setAmount(is.getAmount() - 1);
 									}
 								}
 								else {
@@ -201,12 +201,6 @@ public class PoppetStand {
 	
 	public void onRightClickPoppet(PlayerInteractAtEntityEvent e) {
 		if(registered) {
-			if(!e.getPlayer().hasPermission(new Permission("witcheryx.poppetstand"))) {
-				e.getPlayer().sendMessage("You don't have permission to use the poppet stand!");
-				e.setCancelled(true);
-				return;
-			}
-			
 		Player p = e.getPlayer();
 		Entity ent = e.getRightClicked();
 		
@@ -218,6 +212,11 @@ public class PoppetStand {
 		// compared first.
 		if(ent.getLocation().getWorld() == Block.getLocation().getWorld()) {
 			if(ent.getLocation().distance(Block.getLocation()) < 1) {
+				if(!e.getPlayer().hasPermission(new Permission("witcheryx.poppetstand"))) {
+					e.getPlayer().sendMessage("You don't have permission to use the poppet stand!");
+					e.setCancelled(true);
+					return;
+				}
 				for(String s : Poppets) {
 					if(s.equals(ent.getCustomName())) {
 						ItemStack poppet = new ItemStack(Material.ARMOR_STAND);

@@ -1318,14 +1318,16 @@ public class Events
 				{
 					if(i1!=null)
 					{
-						if(i1.getType() == Material.ARMOR_STAND && i1.getItemMeta().getDisplayName().contains(ChatColor.WHITE + "Leech Poppet - " + p.getName()))
+						if(i1.getType() == Material.ARMOR_STAND && i1.hasItemMeta() && i1.getItemMeta().hasDisplayName() && i1.getItemMeta().getDisplayName().contains(ChatColor.WHITE + "Leech Poppet - " + p.getName()))
 						{
 							final String name = i1.getItemMeta().getDisplayName().replace(ChatColor.WHITE + "Leech Poppet - " + p.getName() + " - " , "");
 							Player t = Bukkit.getPlayer(name);
+							if(t == null)
+								continue;
 							p.sendMessage("Your leech poppet harnessed the damage and inflicted it upon " + name);
 							e.setCancelled(true);
 							t.playEffect(EntityEffect.HURT);
-							t.setHealth(t.getHealth() - e.getDamage());	
+							t.setHealth(Math.max(0, t.getHealth() - e.getDamage()));	
 							t.getWorld().playSound(t.getLocation(), Sound.ENTITY_ENDERMEN_TELEPORT, 1, 1);
 							p.getWorld().playSound(p.getLocation(), Sound.ENTITY_ENDERMEN_TELEPORT, 1, 1);
 							t.getWorld().spawnParticle(Particle.REDSTONE, t.getLocation().getX(), t.getLocation().getY(), t.getLocation().getZ(), 100, 0.35, 1, 0.35, 0);
@@ -1342,6 +1344,8 @@ public class Events
 								if(i1.getAmount() > 0)
 								{
 									i1.setAmount(i1.getAmount() - 1);
+									im.setLore(Arrays.asList("Uses: 20"));
+									i1.setItemMeta(im);
 									return;
 								}
 								p.getInventory().remove(i1);
