@@ -10,6 +10,7 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.block.Block;
+import org.bukkit.enchantments.Enchantment;
 import org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Item;
@@ -68,6 +69,11 @@ public class CraftServer extends Server {
 	}
 
 	private final Map<Block, BrewingStand> brewingStands = new HashMap<>();
+
+	/** Once started, the server takes no new enchantments. */
+	public CraftServer() {
+		Enchantment.stopAcceptingRegistrations();
+	}
 
 	@Override
 	protected Player createPlayer(String name) {
