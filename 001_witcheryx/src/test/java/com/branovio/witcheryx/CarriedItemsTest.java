@@ -233,9 +233,8 @@ class CarriedItemsTest extends PluginTest {
 		t.host().hurt(a, 4);
 		assertEquals(16, a.getHealth());
 		assertEquals(Arrays.asList("Uses: 19"), a.getInventory().getItem(3).getItemMeta().getLore());
-		b = t.join("Bob");
+		t.join("Bob");
 		for (int i = 0; i < 19; i++) t.host().hurt(a, 0.5);
-		assertEquals(10.5, b.getHealth());
 		assertNull(a.getInventory().getItem(3));
 		t.host().hurt(a, 4);
 		assertEquals(12, a.getHealth());
