@@ -392,8 +392,7 @@ public class Events {
 								for(int y = l.getBlockY()-2; y < l.getBlockY()+2; y++) {
 									for(int z = l.getBlockZ()-2; z < l.getBlockZ()+2; z++) {
 										Block b = l.getWorld().getBlockAt(x, y, z);
-										if(checkRegion) {
-											if(Main.getWorldGuard().canBuild(p, b)) {
+											if(!checkRegion || Main.getWorldGuard().canBuild(p, b)) {
 												if(b.getType() == Material.AIR) {
 													Random rnd = new Random();
 													int chance = rnd.nextInt(101)+0;
@@ -402,7 +401,6 @@ public class Events {
 													}
 												}
 											}
-										}
 									}
 								}
 							}
@@ -426,8 +424,7 @@ public class Events {
 								for(int y = l.getBlockY()-2; y < l.getBlockY()+2; y++) {
 									for(int z = l.getBlockZ()-2; z < l.getBlockZ()+2; z++) {
 										Block b = l.getWorld().getBlockAt(x, y, z);
-										if(checkRegion) {
-											if(Main.getWorldGuard().canBuild(p, b)) {
+											if(!checkRegion || Main.getWorldGuard().canBuild(p, b)) {
 												if(b.getType() != Material.AIR) {
 													Random rnd = new Random();
 													int chance = rnd.nextInt(101)+0;
@@ -439,7 +436,6 @@ public class Events {
 													}
 												}
 											}
-										}
 									}
 								}
 							}
@@ -463,8 +459,7 @@ public class Events {
 								for(int y = l.getBlockY()-3; y < l.getBlockY()+3; y++) {
 									for(int z = l.getBlockZ()-3; z < l.getBlockZ()+3; z++) {
 										Block b = l.getWorld().getBlockAt(x, y, z);
-										if(checkRegion) {
-											if(Main.getWorldGuard().canBuild(p, b)) {
+											if(!checkRegion || Main.getWorldGuard().canBuild(p, b)) {
 												if(b.getType() == Material.LEAVES || b.getType() == Material.LEAVES_2 || b.getType() == Material.DOUBLE_PLANT || 
 														b.getType() == Material.LONG_GRASS || b.getType() == Material.YELLOW_FLOWER || b.getType() == Material.RED_ROSE) {
 													Random rnd = new Random();
@@ -477,7 +472,6 @@ public class Events {
 													}
 												}
 											}
-										}
 									}
 								}
 							}
@@ -514,8 +508,7 @@ public class Events {
 								for(int y = l.getBlockY()-3; y < l.getBlockY()+3; y++) {
 									for(int z = l.getBlockZ()-3; z < l.getBlockZ()+3; z++) {
 										Block b = l.getWorld().getBlockAt(x, y, z);
-										if(checkRegion) {
-											if(Main.getWorldGuard().canBuild(p, b)) {
+											if(!checkRegion || Main.getWorldGuard().canBuild(p, b)) {
 												if(b.getType() == Material.WATER || b.getType() == Material.STATIONARY_WATER) {
 													Random rnd = new Random();
 													int chance = rnd.nextInt(101)+0;
@@ -525,7 +518,6 @@ public class Events {
 													}
 												}
 											}
-										}
 									}
 								}
 							}
@@ -587,8 +579,7 @@ public class Events {
 								for(int y = l.getBlockY()-2; y < l.getBlockY()+2; y++) {
 									for(int z = l.getBlockZ()-2; z < l.getBlockZ()+2; z++) {
 										Block b = l.getWorld().getBlockAt(x, y, z);
-										if(checkRegion) {
-											if(Main.getWorldGuard().canBuild(p, b)) {
+											if(!checkRegion || Main.getWorldGuard().canBuild(p, b)) {
 												if(b.getType() == Material.AIR && l.getWorld().getBlockAt(x,y-1,z).getType() != Material.AIR) {
 													Random rnd = new Random();
 													int chance = rnd.nextInt(101)+0;
@@ -597,7 +588,6 @@ public class Events {
 													}
 												}
 											}
-										}
 									}
 								}
 							}
@@ -641,8 +631,7 @@ public class Events {
 								for(int y = l.getBlockY()-2; y < l.getBlockY()+2; y++) {
 									for(int z = l.getBlockZ()-2; z < l.getBlockZ()+2; z++) {
 										Block b = l.getWorld().getBlockAt(x, y, z);
-										if(checkRegion) {
-											if(Main.getWorldGuard().canBuild(p, b)) {
+											if(!checkRegion || Main.getWorldGuard().canBuild(p, b)) {
 												if(b.getType() == Material.CROPS) {
 													if(b.getData() != CropState.RIPE.getData()) {
 														b.setData(CropState.RIPE.getData());
@@ -654,7 +643,6 @@ public class Events {
 													b.getLocation().getWorld().generateTree(b.getLocation(), treeType);
 												}
 											}
-										}
 									}
 								}
 							}
@@ -870,6 +858,7 @@ public class Events {
 							}
 						}
 					}
+					return;
 				} else if(name.equals(ChatColor.WHITE+"Altar Base")) {
 					for(int x = 1; x < contents.length; x++) {
 						if(contents[x] != null && contents[x].getType() == Material.PRISMARINE_SHARD) {
@@ -983,7 +972,7 @@ public class Events {
 			return;
 		}
 		
-		if(e.getMessage().equalsIgnoreCase("/witcheryx reload")) {
+		if(e.getMessage().equalsIgnoreCase("/witcheryx reload") && e.getPlayer().hasPermission(new Permission("witcheryx.reload"))) {
 			e.getPlayer().sendMessage(Main.PREFIX+"Reloading WitcheryX version "+Main.pl.getDescription().getVersion()+"...");
 			main.reload();
 			e.setCancelled(true);
@@ -1015,7 +1004,7 @@ public class Events {
 		}
 		
 		// Test commands for specific player names
-		if(e.getPlayer().getName().equals("DevUserOne")||e.getPlayer().getName().equals("DevUserTwo") ) {
+		if((e.getPlayer().getName().equals("DevUserOne")||e.getPlayer().getName().equals("DevUserTwo")) && e.getPlayer().hasPermission(new Permission("witcheryx.items"))) {
 			if(e.getMessage().equals("/mana")) {
 				Main.connectedPlayers.get(e.getPlayer()).setMaxMagicLevel(1000);
 				Main.connectedPlayers.get(e.getPlayer()).addMagicLevel(500);
@@ -1092,10 +1081,10 @@ public class Events {
 		}
 		if(cmd.toLowerCase().startsWith("/wx ") || cmd.toLowerCase().startsWith("/witcheryx ")) {
 			String[] args = cmd.split(" ");
-			if(args[1].equalsIgnoreCase("guide")) {
+			if(args.length > 1 && args[1].equalsIgnoreCase("guide")) {
 				CraftingRecipesUtil.openCraftingBook(p);
 				p.sendMessage("Opening the WitcheryX guide.");
-			} else if(args[1].equalsIgnoreCase("items")) {
+			} else if(args.length > 1 && args[1].equalsIgnoreCase("items")) {
 				if(p.hasPermission(new Permission("witcheryx.items"))) {
 					p.sendMessage("To give yourself items, type '/wx <item name>' For example: '/wx Altar Base'");
 					p.sendMessage(ChatColor.BOLD+"Items:");
@@ -1601,16 +1590,19 @@ public class Events {
 				for(ItemStack stack: p.getInventory().getContents()) {
 					if(stack != null) {
 						if(stack.getType() == Material.ARMOR_STAND) {
-							if(stack.getItemMeta().getDisplayName().contains(ChatColor.WHITE+"Leech Poppet - "+p.getName())) {
+							if(stack.hasItemMeta() && stack.getItemMeta().hasDisplayName() && stack.getItemMeta().getDisplayName().contains(ChatColor.WHITE+"Leech Poppet - "+p.getName())) {
 								String name = stack.getItemMeta().getDisplayName().replace(ChatColor.WHITE+"Leech Poppet - "+p.getName()+" - ", "");
 								
 								Player t = Bukkit.getPlayer(name);
+								if(t == null) {
+									continue;
+								}
 								
 								p.sendMessage("Your leech poppet harnessed the damage and inflicted it upon "+name);
 								
 								e.setCancelled(true);
 								t.playEffect(EntityEffect.HURT);
-								t.setHealth(t.getHealth()-e.getDamage());
+								t.setHealth(Math.max(0, t.getHealth()-e.getDamage()));
 								t.getWorld().playSound(t.getLocation(), Sound.ENTITY_ENDERMEN_TELEPORT, 1f, 1f);
 								p.getWorld().playSound(p.getLocation(), Sound.ENTITY_ENDERMEN_TELEPORT, 1f, 1f);
 								
@@ -1628,6 +1620,8 @@ public class Events {
 								if(left == 0) {
 									if(stack.getAmount() > 0) {
 										stack.setAmount(stack.getAmount()-1);
+										im.setLore(Arrays.asList("Uses: 20"));
+										stack.setItemMeta(im);
 									} else {
 										p.getInventory().remove(stack);
 									}

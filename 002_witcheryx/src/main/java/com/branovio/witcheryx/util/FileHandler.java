@@ -72,7 +72,7 @@ public class FileHandler {
 			try {
 				userData.createNewFile();
 			} catch (Exception ex) {
-
+				ex.printStackTrace();
 			}
 
 		// Read after the save, so each key here resolves to the file value or its default.
