@@ -463,5 +463,12 @@ class InfusersOvenTest extends PluginTest {
 		assertNull(oven.getItem(4));
 		assertEquals("\u00a7a20/100", name(oven.getItem(8)));
 		assertEquals(W + "Input \u00a77(Left)", name(oven.getItem(1)));
+
+		// An entry in a world that is gone is tried again each second; what loaded is not added again.
+		t.stop();
+		Files.write(new File(TestServer.DATA, "Blocks.yml").toPath(), "Blood Infusers:\n- world;0,0;64,0;2,0;0,0;0,0\n- gone;1,0;64,0;2,0;0,0;0,0\n".getBytes(StandardCharsets.UTF_8));
+		t = TestServer.start();
+		t.ticks(40);
+		assertEquals(1, registered("BloodInfusers").size());
 	}
 }

@@ -79,7 +79,7 @@ public class RegisterBlocks {
 	}
 	
 	/**
-	 * Lists are not cleared first, so each call adds to what is already loaded.
+	 * Lists are not cleared first; a block already loaded, as on a retry, is not added again.
 	 */
 	public void reload() {
 		try {
@@ -92,7 +92,8 @@ public class RegisterBlocks {
 				for(String s : bloodinfusers) {
 					Location loc = LocationUtils.deserializeFully(s);
 					Block b = loc.getBlock();
-					BloodInfusers.add(new BloodInfuser(b, true));
+					if(BloodInfusers.stream().noneMatch(x -> x.Block().equals(b)))
+						BloodInfusers.add(new BloodInfuser(b, true));
 				}
 			}
 		}
@@ -102,7 +103,8 @@ public class RegisterBlocks {
 				for(String s : arcaneinfusers) {
 					Location loc = LocationUtils.deserializeFully(s);
 					Block b = loc.getBlock();
-					ArcaneInfusers.add(new ArcaneInfuser(main, b, this, true));
+					if(ArcaneInfusers.stream().noneMatch(x -> x.Block().equals(b)))
+						ArcaneInfusers.add(new ArcaneInfuser(main, b, this, true));
 				}
 			}
 		}
@@ -114,7 +116,8 @@ public class RegisterBlocks {
 				for(String s : disableddarkcircleemitters) {
 					Location loc = LocationUtils.deserializeFully(s);
 					Block b = loc.getBlock();
-					DarkCircleEmitters.add(new DarkCircleEmitter(main, b, this, true, false));
+					if(DarkCircleEmitters.stream().noneMatch(x -> x.Block().equals(b)))
+						DarkCircleEmitters.add(new DarkCircleEmitter(main, b, this, true, false));
 				}
 			}
 		}
@@ -124,7 +127,8 @@ public class RegisterBlocks {
 				for(String s : darkcircleemitters) {
 					Location loc = LocationUtils.deserializeFully(s);
 					Block b = loc.getBlock();
-					DarkCircleEmitters.add(new DarkCircleEmitter(main, b, this, true, true));
+					if(DarkCircleEmitters.stream().noneMatch(x -> x.Block().equals(b)))
+						DarkCircleEmitters.add(new DarkCircleEmitter(main, b, this, true, true));
 				}
 			}
 		}
@@ -134,7 +138,8 @@ public class RegisterBlocks {
 				for(String s : kettles) {
 					Location loc = LocationUtils.deserializeFully(s);
 					Block b = loc.getBlock();
-					Kettles.add(new Kettle(b, this, true));
+					if(Kettles.stream().noneMatch(x -> x.Block().equals(b)))
+						Kettles.add(new Kettle(b, this, true));
 				}
 			}
 		}
@@ -144,7 +149,8 @@ public class RegisterBlocks {
 				for(String s : arcanesmelters) {
 					Location loc = LocationUtils.deserializeFully(s);
 					Block b = loc.getBlock();
-					ArcaneSmelters.add(new ArcaneSmelter(b, this, true));
+					if(ArcaneSmelters.stream().noneMatch(x -> x.Block().equals(b)))
+						ArcaneSmelters.add(new ArcaneSmelter(b, this, true));
 				}
 			}
 		}
@@ -154,7 +160,8 @@ public class RegisterBlocks {
 				for(String s : mandrakes) {
 					Location loc = LocationUtils.deserializeFully(s);
 					Block b = loc.getBlock();
-					Mandrakes.add(new Mandrake(b, this, true));
+					if(Mandrakes.stream().noneMatch(x -> x.Block().equals(b)))
+						Mandrakes.add(new Mandrake(b, this, true));
 				}
 			}
 		}
@@ -164,7 +171,8 @@ public class RegisterBlocks {
 				for(String s : belladonnas) {
 					Location loc = LocationUtils.deserializeFully(s);
 					Block b = loc.getBlock();
-					Belladonnas.add(new Belladonna(b, this, true));
+					if(Belladonnas.stream().noneMatch(x -> x.Block().equals(b)))
+						Belladonnas.add(new Belladonna(b, this, true));
 				}
 			}
 		}
@@ -175,7 +183,8 @@ public class RegisterBlocks {
 				Location loc = LocationUtils.deserializeFully(s);
 				Block b = loc.getBlock();
 				ArrayList<String> poppets = (ArrayList<String>) yml.get("Poppet Stands." + s + ".Poppets");
-				PoppetStands.add(new PoppetStand(b, this, true, poppets));
+				if(PoppetStands.stream().noneMatch(x -> x.Block().equals(b)))
+					PoppetStands.add(new PoppetStand(b, this, true, poppets));
 			}
 		}
 		if(yml.getConfigurationSection("Ovens") != null) {
@@ -186,7 +195,8 @@ public class RegisterBlocks {
 				try {
 					// A missing Fuel value reads as 0. A failed inventory decode is reported and
 					// only that oven is skipped.
-					Ovens.add(new Oven(b, this, true, yml.getInt("Ovens." + s + ".Fuel"), InventoryUtil.fromBase64(data, "Witch's Oven")));
+					if(Ovens.stream().noneMatch(x -> x.Block().equals(b)))
+						Ovens.add(new Oven(b, this, true, yml.getInt("Ovens." + s + ".Fuel"), InventoryUtil.fromBase64(data, "Witch's Oven")));
 				} catch (IOException ex) {
 					new ReportError(ex);
 				}
