@@ -138,6 +138,11 @@ class InfusersOvenTest extends PluginTest {
 		p.setSneaking(false);
 	}
 
+	/** Fills every slot of the player's inventory. */
+	static void fill(Player p) {
+		for (int s = 0; s < p.getInventory().getSize(); s++) p.getInventory().setItem(s, new ItemStack(Material.DIRT, 64));
+	}
+
 	List<String> dropNames() {
 		return Arrays.asList(t.server.getWorld().getEntities().stream().filter(e -> e instanceof Item).map(e -> name(((Item) e).getItemStack())).toArray(String[]::new));
 	}
@@ -224,6 +229,15 @@ class InfusersOvenTest extends PluginTest {
 		// Everything was used up, the Infuse torch stays with the infuser.
 		for (ItemStack i : alice.getInventory()) assertTrue(i == null || i.getType() != Material.ARMOR_STAND && i.getType() != Material.REDSTONE_TORCH_ON, () -> i.toString());
 		assertNull(alice.getItemOnCursor());
+
+		// With her inventory full, the poppet and what a closed menu gives back land at her feet.
+		ItemStack poppet = wx(alice, "Ghastly Poppet", W + "Ghastly Poppet");
+		fill(alice);
+		infuse(alice, b, essence.clone(), poppet);
+		t.host().rightClick(alice, b);
+		put(alice, alice.getOpenInventory(), 0, essence.clone());
+		alice.closeInventory();
+		assertEquals(Arrays.asList(W + "Ghastly Poppet - Mobs", W + "Monster Essence"), dropNames());
 	}
 
 	@Test
@@ -232,9 +246,11 @@ class InfusersOvenTest extends PluginTest {
 		Player alice = t.op("Alice");
 		Block b = at(0);
 		place(alice, wx(alice, "Blood Infuser", W + "Blood Infuser"), b);
-		bindTagkits(alice, 1);
+		bindTagkits(alice, 2);
 		ItemStack essence = named(Material.FERMENTED_SPIDER_EYE, W + "Monster Essence");
 		ItemStack[][] wrong = {
+				// A tagkit binds no Ghastly, Attractive or Harming Poppet.
+				{ take(alice, W + "Tagkit - Alice"), wx(alice, "Ghastly Poppet", W + "Ghastly Poppet") },
 				{ take(alice, W + "Tagkit - Alice"), wx(alice, "Leech Poppet", W + "Leech Poppet") },
 				{ essence, wx(alice, "Death Protection Poppet", W + "Death Protection Poppet") },
 				{ ((ItemStack) t.field("crafting.Items", "MANDRAKE")).clone(), wx(alice, "Ghastly Poppet", W + "Ghastly Poppet") },
@@ -246,7 +262,7 @@ class InfusersOvenTest extends PluginTest {
 			for (ItemStack i : set) assertEquals(1, count(alice, name(i)), name(i));
 			for (ItemStack i : set) take(alice, name(i));
 		}
-		assertEquals(4, printed("[to Alice] Invalid fusing ritual!"));
+		assertEquals(5, printed("[to Alice] Invalid fusing ritual!"));
 		assertFalse(t.output().contains("Successfully infused"));
 		// Closing without infusing gives back what was put in, and not the torch.
 		t.host().rightClick(alice, b);
@@ -296,6 +312,13 @@ class InfusersOvenTest extends PluginTest {
 		assertEquals(1, count(alice, W + "Divining Rod"));
 		assertTrue(alice.getInventory().contains(new ItemStack(Material.FURNACE)));
 		assertEquals(0, count(alice, W + "Infuse"));
+
+		// With her inventory full, the gem and what the window gives back land at her feet.
+		ItemStack shard = wx(alice, "Earth Shard", "Earth Shard"), rod = wx(alice, "Divining Rod", W + "Divining Rod");
+		fill(alice);
+		infuse(alice, b, shard);
+		infuse(alice, b, rod, new ItemStack(Material.FURNACE));
+		assertEquals(Arrays.asList("Earth Gem", W + "Divining Rod", null), dropNames());
 	}
 
 	// ---- job 4 ----

@@ -697,7 +697,8 @@ public class ArcaneInfuser {
 						// Clearing the window consumes every item in it, including extras the
 						// recipe did not use, and also removes the torch.
 						if (Recipe != null) {
-							p.getInventory().addItem(Recipe.Output);
+							for (ItemStack left : p.getInventory().addItem(Recipe.Output).values())
+								p.getWorld().dropItemNaturally(p.getLocation(), left);
 							// This must run before closeInventory. Otherwise the close handler
 							// would hand the consumed ingredients back to the player.
 							e.getClickedInventory().clear();
@@ -729,14 +730,15 @@ public class ArcaneInfuser {
 		Player p = (Player) e.getPlayer();
 		
 		if (registered) {
-			// Every item except the torch goes back to the player's inventory, so ingredients are
-			// not lost when the window closes.
+			// Every item except the Infuse torch goes back to the player's inventory, or drops at the
+			// player's feet where it does not fit, so ingredients are not lost when the window closes.
 			if (e.getInventory().getTitle().equals("Arcane Infuser")) {
 				for (ItemStack i : e.getInventory().getContents()) {
 					if (i != null) {
 						if (i.getType() != Material.AIR) {
-							if (i.getType() != Material.REDSTONE_TORCH_ON) {
-								p.getInventory().addItem(i);
+							if (i.getType() != Material.REDSTONE_TORCH_ON || !(ChatColor.WHITE + "Infuse").equals(i.getItemMeta().getDisplayName())) {
+								for (ItemStack left : p.getInventory().addItem(i).values())
+									p.getWorld().dropItemNaturally(p.getLocation(), left);
 								e.getInventory().remove(i);
 							}
 						}
@@ -761,8 +763,11 @@ public class ArcaneInfuser {
 		if(registered) {
 			if(e.getBlock().equals(Block)) {
 				if(e.getPlayer().hasPermission(new Permission("witcheryx.arcaneinfuser"))) {
-					// Unregistering stops this instance's event handling and ends the particle
-					// loop.
+					// Open windows are closed first, so their ingredients go back while this is
+					// still registered. Unregistering stops this instance's event handling and
+					// ends the particle loop.
+					for (Player u : new ArrayList<>(using))
+						u.closeInventory();
 					RegisterBlocks.ArcaneInfusers.remove(this);
 					registered = false;
 					ItemStack ai = new ItemStack(Material.WORKBENCH);

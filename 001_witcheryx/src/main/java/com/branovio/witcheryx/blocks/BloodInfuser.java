@@ -145,9 +145,13 @@ public class BloodInfuser {
 							}
 						}
 						// When several ingredients are present, a tagkit wins over monster
-						// essence, and essence wins over mandrake root.
+						// essence, and essence wins over mandrake root. A tagkit binds only the
+						// four poppets named below.
 						if (tagkit != null) {
-							if (poppet != null) {
+							if (poppet != null && (poppet.getItemMeta().getDisplayName().contains("Death Protection")
+									|| poppet.getItemMeta().getDisplayName().contains("Leech Poppet")
+									|| poppet.getItemMeta().getDisplayName().contains("Hunger Poppet")
+									|| poppet.getItemMeta().getDisplayName().contains("Cursed Poppet"))) {
 								if (poppet.getItemMeta().getDisplayName().contains("Leech Poppet")) {
 									// A Leech Poppet needs two filled tagkits, and its name
 									// carries both tagged names.
@@ -191,7 +195,8 @@ public class BloodInfuser {
 								}
 								im.addEnchant(Enchantment.DURABILITY, 5, true);
 								poppetI.setItemMeta(im);
-								p.getInventory().addItem(poppetI);
+								for (ItemStack left : p.getInventory().addItem(poppetI).values())
+									p.getWorld().dropItemNaturally(p.getLocation(), left);
 								p.playSound(p.getLocation(), Sound.ENTITY_PLAYER_LEVELUP, 1, 1);
 								p.playSound(p.getLocation(), Sound.BLOCK_BREWING_STAND_BREW, 1, 1);
 								Block.getWorld().spawnParticle(Particle.REDSTONE, Block.getLocation().getX() + 0.5,
@@ -217,7 +222,8 @@ public class BloodInfuser {
 									im.setDisplayName(ChatColor.WHITE + "Ghastly Poppet - Mobs");
 									im.addEnchant(Enchantment.DURABILITY, 5, true);
 									poppetI.setItemMeta(im);
-									p.getInventory().addItem(poppetI);
+									for (ItemStack left : p.getInventory().addItem(poppetI).values())
+										p.getWorld().dropItemNaturally(p.getLocation(), left);
 									p.playSound(p.getLocation(), Sound.ENTITY_PLAYER_LEVELUP, 1, 1);
 									p.playSound(p.getLocation(), Sound.BLOCK_BREWING_STAND_BREW, 1, 1);
 									Block.getWorld().spawnParticle(Particle.REDSTONE, Block.getLocation().getX() + 0.5,
@@ -234,7 +240,8 @@ public class BloodInfuser {
 									im.addEnchant(Enchantment.DURABILITY, 5, true);
 									im.setLore(Arrays.asList("Uses: 20"));
 									poppetI.setItemMeta(im);
-									p.getInventory().addItem(poppetI);
+									for (ItemStack left : p.getInventory().addItem(poppetI).values())
+										p.getWorld().dropItemNaturally(p.getLocation(), left);
 									p.playSound(p.getLocation(), Sound.ENTITY_PLAYER_LEVELUP, 1, 1);
 									p.playSound(p.getLocation(), Sound.BLOCK_BREWING_STAND_BREW, 1, 1);
 									Block.getWorld().spawnParticle(Particle.REDSTONE, Block.getLocation().getX() + 0.5,
@@ -250,7 +257,8 @@ public class BloodInfuser {
 									im.setDisplayName(ChatColor.WHITE + "Attractive Poppet - Mobs");
 									im.addEnchant(Enchantment.DURABILITY, 5, true);
 									poppetI.setItemMeta(im);
-									p.getInventory().addItem(poppetI);
+									for (ItemStack left : p.getInventory().addItem(poppetI).values())
+										p.getWorld().dropItemNaturally(p.getLocation(), left);
 									p.playSound(p.getLocation(), Sound.ENTITY_PLAYER_LEVELUP, 1, 1);
 									p.playSound(p.getLocation(), Sound.BLOCK_BREWING_STAND_BREW, 1, 1);
 									Block.getWorld().spawnParticle(Particle.REDSTONE, Block.getLocation().getX() + 0.5,
@@ -279,7 +287,8 @@ public class BloodInfuser {
 									im.setDisplayName(ChatColor.WHITE + "Attractive Poppet - Items");
 									im.addEnchant(Enchantment.DURABILITY, 5, true);
 									poppetI.setItemMeta(im);
-									p.getInventory().addItem(poppetI);
+									for (ItemStack left : p.getInventory().addItem(poppetI).values())
+										p.getWorld().dropItemNaturally(p.getLocation(), left);
 									p.playSound(p.getLocation(), Sound.ENTITY_PLAYER_LEVELUP, 1, 1);
 									p.playSound(p.getLocation(), Sound.BLOCK_BREWING_STAND_BREW, 1, 1);
 									Block.getWorld().spawnParticle(Particle.REDSTONE, Block.getLocation().getX() + 0.5,
@@ -312,16 +321,18 @@ public class BloodInfuser {
 	}
 
 	/**
-	 * On close, every ingredient left in the menu goes back to the player, except the Infuse
-	 * torch, and the player leaves using.
+	 * On close, every ingredient left in the menu goes back to the player, or drops at the
+	 * player's feet where it does not fit, except the Infuse torch, and the player leaves using.
 	 */
 	public void inventoryCloseEvent(InventoryCloseEvent e) {
 		Player p = (Player) e.getPlayer();
 		if (registered) {
 			if (e.getInventory().getTitle().equals("Blood Infuser")) {
 				for (ItemStack i : e.getInventory().getContents()) {
-					if (i != null && i.getType() != Material.AIR && i.getType() != Material.REDSTONE_TORCH_ON) {
-						p.getInventory().addItem(i);
+					if (i != null && i.getType() != Material.AIR && (i.getType() != Material.REDSTONE_TORCH_ON
+							|| !(ChatColor.WHITE + "Infuse").equals(i.getItemMeta().getDisplayName()))) {
+						for (ItemStack left : p.getInventory().addItem(i).values())
+							p.getWorld().dropItemNaturally(p.getLocation(), left);
 						e.getInventory().remove(i);
 					}
 				}
@@ -339,6 +350,10 @@ public class BloodInfuser {
 	public void onBlockBreak(BlockBreakEvent e) {
 		if (registered && e.getBlock().equals(Block)) {
 			if (e.getPlayer().hasPermission(new Permission("witcheryx.bloodinfuser"))) {
+				// Open menus are closed first, so their ingredients go back while this is still
+				// registered.
+				for (Player u : new ArrayList<>(using))
+					u.closeInventory();
 				RegisterBlocks.BloodInfusers.remove(this);
 				registered = false;
 				// Breaking yields the enchanted workbench item named "Blood Infuser", not a plain
