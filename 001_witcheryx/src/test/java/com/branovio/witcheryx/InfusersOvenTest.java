@@ -423,6 +423,18 @@ class InfusersOvenTest extends PluginTest {
 			assertEquals(pane, oven.getItem(slot));
 			assertNull(alice.getItemOnCursor());
 		}
+
+		// A log to cook stays while the fuel log burns, an unnamed pane in a working slot doesn't stop
+		// the oven, and breaking the oven drops what it holds.
+		put(alice, oven, 0, new ItemStack(Material.LOG));
+		put(alice, oven, 2, new ItemStack(Material.STAINED_GLASS_PANE));
+		put(alice, oven, 4, new ItemStack(Material.LOG));
+		t.ticks(10);
+		assertEquals(new ItemStack(Material.LOG), oven.getItem(0));
+		assertEquals("\u00a7a18/100", name(oven.getItem(8)));
+		t.host().breakBlock(alice, b);
+		assertEquals(Arrays.asList(W + "Witch's Oven", null, null), dropNames());
+		assertNull(oven.getItem(0));
 	}
 
 	@Test

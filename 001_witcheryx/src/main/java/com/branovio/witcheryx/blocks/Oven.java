@@ -379,6 +379,16 @@ public class Oven
         		bi.setItemMeta(bim);
         		
         		e.getBlock().getWorld().dropItemNaturally(e.getBlock().getLocation(), bi);
+    			// What the working slots hold (input, jars, fuel, output, jar output) drops with it and
+    			// leaves the oven.
+    			for(int slot : new int[] {0, 2, 4, 9, 11})
+    			{
+    				if(Inventory.getItem(slot) != null)
+    				{
+    					e.getBlock().getWorld().dropItemNaturally(e.getBlock().getLocation(), Inventory.getItem(slot));
+    					Inventory.setItem(slot, null);
+    				}
+    			}
         		e.getBlock().getWorld().playEffect(e.getBlock().getLocation(), Effect.STEP_SOUND, Material.DROPPER);
         		// The block is cleared by hand and the event cancelled. This way only the named
         		// dropper above drops, not the block's own drop.
@@ -619,7 +629,7 @@ public class Oven
 		    											{
 		    												if(Inventory.getItem(2).getAmount() == 1)
 			    		    								{
-			    		    									Inventory.remove(Inventory.getItem(2));
+			    		    									Inventory.setItem(2, null);
 			    		    								}else
 			    		    								{
 			    		    									ItemStack is = Inventory.getItem(2);
@@ -636,7 +646,7 @@ public class Oven
 		    										{
 		    											if(Inventory.getItem(2).getAmount() == 1)
 		    		    								{
-		    		    									Inventory.remove(Inventory.getItem(2));
+		    		    									Inventory.setItem(2, null);
 		    		    								}else
 		    		    								{
 		    		    									ItemStack is = Inventory.getItem(2);
@@ -675,7 +685,7 @@ public class Oven
 		    						{
 		    							if(slotItem.getAmount() == 1)
 			    						{
-			    							Inventory.remove(slotItem);
+			    							Inventory.setItem(4, null);
 			    						}else
 			    						{
 			    							slotItem.setAmount(slotItem.getAmount()-1);
@@ -686,7 +696,7 @@ public class Oven
 		    						{
 		    							if(slotItem.getAmount() == 1)
 			    						{
-			    							Inventory.remove(slotItem);
+			    							Inventory.setItem(4, null);
 			    						}else
 			    						{
 			    							slotItem.setAmount(slotItem.getAmount()-1);
@@ -817,7 +827,7 @@ public class Oven
 		    				// The fuel readout is the only pane whose name contains "/", and it is
 		    				// rewritten every pass. clickInventoryEvent locks it by matching "/" +
 		    				// MaxFuel.
-		    				if(slotItem.getType() == Material.STAINED_GLASS_PANE && slotItem.getItemMeta().getDisplayName().contains("/"))
+		    				if(slotItem.getType() == Material.STAINED_GLASS_PANE && slotItem.getItemMeta().hasDisplayName() && slotItem.getItemMeta().getDisplayName().contains("/"))
 		    				{
 		    					ItemMeta im = slotItem.getItemMeta();
 		    					im.setDisplayName(ChatColor.GREEN.toString() + Fuel + "/" + MaxFuel);
