@@ -399,14 +399,27 @@ class KettleCircleStandCropsTest extends PluginTest {
 		assertNotNull(shown("GP - M"));
 		assertFalse(t.host().breakBlock(bob, s));
 		assertTrue(printed().contains("[to Bob] You don't have permission to use the poppet stand!"));
+		// With her inventory full, a poppet she takes back lands at her feet.
+		putOn(p, s, "§fAttractive Poppet - Items");
+		for (int i = 0; i < 36; i++) p.getInventory().setItem(i, new ItemStack(Material.DIRT, 64));
+		t.host().rightClick(p, shown("AP - I"));
+		assertEquals(1, dropped("§fAttractive Poppet - Items").size());
+		p.getInventory().clear();
+		// Nine poppets fill the stand, a tenth stays in her hand, and all nine drop when it breaks.
+		for (String name : new String[] { "A", "B", "C", "D", "E", "F", "G" }) putOn(p, s, "§fDeath Protection Poppet - " + name);
+		putOn(p, s, "§fAttractive Poppet - Mobs");
+		assertEquals(1, p.getInventory().getItemInMainHand().getAmount());
+		assertNull(shown("AP - M"));
 		p.teleport(new Location(s.getWorld(), 32, 64, 32));
 		t.host().breakBlock(p, s);
 		assertEquals(Material.AIR, s.getType());
 		assertEquals(Material.WOOD_STEP, dropped("§fPoppet Stand").get(0).getItemStack().getType());
 		assertEquals(1, dropped("§fGhastly Poppet - Mobs").size());
 		assertEquals(1, dropped("§fHarming Poppet - Mobs").size());
+		assertEquals(1, dropped("§fDeath Protection Poppet - G").size());
 		assertNull(shown("GP - M"));
 		assertNull(shown("HP - M"));
+		assertNull(shown("DPP - G"));
 	}
 
 	@Test

@@ -105,10 +105,10 @@ public class PoppetStand {
 	public void updatePoppets() {
 		locs.clear();
 		PoppetsA.clear();
-		// Removes every armor stand within 1 block of the block's corner, including ones this
+		// Removes every armor stand within 1 block of the block's centre, including ones this
 		// object did not spawn, before respawning one per poppet.
 		for (Entity e : Block.getWorld().getEntities()) {
-			if(e.getLocation().distance(Block.getLocation()) < 1) {
+			if(e.getLocation().distance(Block.getLocation().add(0.5, 0, 0.5)) < 1) {
 				if(e.getType() == EntityType.ARMOR_STAND) {
 					e.remove();
 				}
@@ -158,7 +158,8 @@ public class PoppetStand {
 						// uses the held item.
 						e.setCancelled(true);
 						ItemStack is = p.getInventory().getItemInMainHand();
-						if(is.getType() == Material.ARMOR_STAND) {
+						// A stand holds at most nine poppets, one on each slot of getPLocation.
+						if(is.getType() == Material.ARMOR_STAND && Poppets.size() < 9) {
 							if(is.hasItemMeta() && is.getItemMeta().hasDisplayName()) {
 								String name = is.getItemMeta().getDisplayName();
 								// Strips the white colour code that onRightClickPoppet and
@@ -211,7 +212,7 @@ public class PoppetStand {
 		// Location.distance throws when the two locations are in different worlds, so the world is
 		// compared first.
 		if(ent.getLocation().getWorld() == Block.getLocation().getWorld()) {
-			if(ent.getLocation().distance(Block.getLocation()) < 1) {
+			if(ent.getLocation().distance(Block.getLocation().add(0.5, 0, 0.5)) < 1) {
 				if(!e.getPlayer().hasPermission(new Permission("witcheryx.poppetstand"))) {
 					e.getPlayer().sendMessage("You don't have permission to use the poppet stand!");
 					e.setCancelled(true);
@@ -246,7 +247,8 @@ public class PoppetStand {
 						poppetM.addEnchant(Enchantment.DURABILITY, 5, true);
 						poppet.setItemMeta(poppetM);
 						
-						p.getInventory().addItem(poppet);
+						for(ItemStack left : p.getInventory().addItem(poppet).values())
+							p.getWorld().dropItemNaturally(p.getLocation(), left);
 						
 						remove.add(s);
 					}
@@ -299,7 +301,7 @@ public class PoppetStand {
 					// within 5 blocks of that player are dropped and removed.
 					for(Entity ent : e.getPlayer().getNearbyEntities(5D, 5D, 5D)) {
 						if(ent.getLocation().getWorld() == Block.getLocation().getWorld()) {
-							if(ent.getLocation().distance(Block.getLocation()) < 1) {
+							if(ent.getLocation().distance(Block.getLocation().add(0.5, 0, 0.5)) < 1) {
 								for(String s : Poppets) {
 									if(s.equals(ent.getCustomName())) {
 										ItemStack poppet = new ItemStack(Material.ARMOR_STAND);
