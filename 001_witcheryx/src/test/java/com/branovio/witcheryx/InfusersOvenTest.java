@@ -13,7 +13,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Pattern;
 
+import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Item;
@@ -326,6 +328,8 @@ class InfusersOvenTest extends PluginTest {
 	@Test
 	void arcaneSmeltersSmeltRootsIntoSeedsAndNothingElse() throws Exception {
 		t = TestServer.start();
+		// A player in another world doesn't keep those near the furnace from being told.
+		t.join("Bob").teleport(new Location(new World("world_nether"), 0.5, 64, 0.5));
 		Player alice = t.op("Alice");
 		Block smelter = at(0), second = at(1), furnace = at(2);
 		place(alice, arcaneSmelter(), smelter);

@@ -68,7 +68,7 @@ public class ArcaneSmelter {
 					} else if (RegisterBlocks.ArcaneSmelters.stream().noneMatch(s -> s.Block().equals(b))) {
 						e.setCancelled(true);
 						for (Player p : Bukkit.getOnlinePlayers()) {
-							if (p.getLocation().distance(b.getLocation()) < 5) {
+							if (p.getWorld() == b.getWorld() && p.getLocation().distance(b.getLocation()) < 5) {
 								p.sendMessage("That is an arcane smelter recipe!");
 							}
 						}
@@ -84,7 +84,7 @@ public class ArcaneSmelter {
 					} else if (RegisterBlocks.ArcaneSmelters.stream().noneMatch(s -> s.Block().equals(b))) {
 						e.setCancelled(true);
 						for (Player p : Bukkit.getOnlinePlayers()) {
-							if (p.getLocation().distance(b.getLocation()) < 5) {
+							if (p.getWorld() == b.getWorld() && p.getLocation().distance(b.getLocation()) < 5) {
 								p.sendMessage("That is an arcane smelter recipe!");
 							}
 						}
@@ -97,7 +97,7 @@ public class ArcaneSmelter {
 		if (b.equals(Block)) {
 			e.setCancelled(true);
 			for (Player p : Bukkit.getOnlinePlayers()) {
-				if (p.getLocation().distance(b.getLocation()) < 5) {
+				if (p.getWorld() == b.getWorld() && p.getLocation().distance(b.getLocation()) < 5) {
 					p.sendMessage("Invalid arcane smelter recipe");
 				}
 			}
