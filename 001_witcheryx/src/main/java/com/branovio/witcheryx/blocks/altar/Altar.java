@@ -74,12 +74,12 @@ public class Altar {
 	    		}
 	    		rechargeRate = 5;
 	    		for(Mandrake m:RegisterBlocks.Mandrakes){
-	    			if(m.Block().getLocation().distance(Block.getLocation()) < 16){
+	    			if(m.Block().getWorld() == Block.getWorld() && m.Block().getLocation().distance(Block.getLocation()) < 16){
 	    				rechargeRate++;
 	    			}
 	    		}
 	    		for(Belladonna b:RegisterBlocks.Belladonnas){
-	    			if(b.Block().getLocation().distance(Block.getLocation()) < 16){
+	    			if(b.Block().getWorld() == Block.getWorld() && b.Block().getLocation().distance(Block.getLocation()) < 16){
 	    				rechargeRate++;
 	    			}
 	    		}

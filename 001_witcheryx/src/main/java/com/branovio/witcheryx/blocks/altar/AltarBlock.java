@@ -104,6 +104,7 @@ public class AltarBlock {
 						e.getBlock().getWorld().dropItemNaturally(e.getBlock().getLocation(), ab);
 						this.rb.AltarBlocks.remove(this);
 						e.getBlock().getWorld().playEffect(e.getBlock().getLocation(), Effect.STEP_SOUND, Material.STONE);
+						e.getBlock().setType(Material.AIR);
 						e.setCancelled(true);
 					}
 					// Keeps a later break event on this same block from dropping again.

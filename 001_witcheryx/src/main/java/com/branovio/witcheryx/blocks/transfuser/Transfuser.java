@@ -13,6 +13,7 @@ import java.util.HashMap;
 import net.md_5.bungee.api.ChatColor;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Effect;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Particle;
@@ -187,6 +188,19 @@ public class Transfuser {
 						im.addEnchant(Enchantment.DURABILITY, 5, true);
 						transfusercore.setItemMeta(im);
 						e.getBlock().getWorld().dropItemNaturally(e.getBlock().getLocation(), transfusercore);
+						// The players' items in slot 0, the input and the output slots drop with it.
+						int position = 0;
+						for (ItemStack is : inventory.getContents()) {
+							if (is != null && is.getType() != Material.AIR && (position == 0 || (position >= 18 && position < 36) || position >= 45)) {
+								e.getBlock().getWorld().dropItemNaturally(e.getBlock().getLocation(), is);
+								inventory.setItem(position, new ItemStack(Material.AIR));
+							}
+							position += 1;
+						}
+						e.getBlock().getWorld().playEffect(e.getBlock().getLocation(), Effect.STEP_SOUND, Material.FURNACE);
+						// Cleared by hand and cancelled, so the plain furnace does not drop as well.
+						e.getBlock().setType(Material.AIR);
+						e.setCancelled(true);
 						itemStand.remove();
 					}
 				} else {
@@ -343,7 +357,7 @@ public class Transfuser {
 	 */
 	public boolean addOutput(ItemStack i) {
 		int position = 0;
-		// Existing stacks are matched by material only, and the scan stops at the first empty
+		// Existing stacks are matched with isSimilar, and the scan stops at the first empty
 		// slot, where the new item goes. When no slot is free, position ends at 54. setItem then
 		// throws and false is returned, so updateBlock spends no value.
 		for(ItemStack is : inventory.getContents()) {
@@ -355,7 +369,7 @@ public class Transfuser {
 					break;
 				} else {
 					if (is.getType() != Material.AIR) {
-						if (is.getType() == i.getType()) {
+						if (is.isSimilar(i)) {
 							int size = is.getMaxStackSize();
 							int amount = is.getAmount();
 							if (amount < size) {
@@ -412,11 +426,11 @@ public class Transfuser {
 								// stack of 16 worth 8 each adds 128 to data and clears the slot.
 								// Items worth 0 or less stay where they are.
 								int value = Values.getFromItemStack(item);
-								if (value > 0 && (data + (value * item.getAmount())) < Integer.MAX_VALUE) {
+								if (value > 0 && ((long) data + ((long) value * item.getAmount())) < Integer.MAX_VALUE) {
 									data += value * item.getAmount();
 									inventory.setItem(position, new ItemStack(Material.AIR));
 								}
-							} else if (item.getType() == Material.STAINED_GLASS_PANE && item.getItemMeta().getDisplayName().contains("Stored Value - ")) {
+							} else if (item.getType() == Material.STAINED_GLASS_PANE && item.hasItemMeta() && item.getItemMeta().hasDisplayName() && item.getItemMeta().getDisplayName().contains("Stored Value - ")) {
 								ItemMeta im = item.getItemMeta();
 								im.setDisplayName(ChatColor.WHITE + "Stored Value - " + ChatColor.GREEN + data);
 								item.setItemMeta(im);
