@@ -22,6 +22,18 @@ import standin.UpdateService;
 
 class StartTest extends PluginTest {
 
+	static final String BLOOD_INFUSER = "world;3,0;64,0;3,0;0,0;0,0";
+
+	/** A Blocks.yml that holds one Blood Infuser. */
+	static void writeBlocks() throws Exception {
+		TestServer.DATA.mkdirs();
+		Files.write(new File(TestServer.DATA, "Blocks.yml").toPath(), Arrays.asList("Blood Infusers:", "- " + BLOOD_INFUSER), StandardCharsets.UTF_8);
+	}
+
+	static void assertBlocksKept() {
+		assertEquals(Arrays.asList(BLOOD_INFUSER), TestServer.yml("Blocks.yml").get("Blood Infusers"));
+	}
+
 	@Test
 	void enablingWritesTheFilesAndRegistersListenerAndRecipes() throws Exception {
 		t = TestServer.start();
@@ -51,22 +63,35 @@ class StartTest extends PluginTest {
 
 	@Test
 	void anUnknownMandrakeMaterialDisablesThePlugin() throws Exception {
-		TestServer.DATA.mkdirs();
+		writeBlocks();
 		Files.write(new File(TestServer.DATA, "config.yml").toPath(), "Mandrake:\n  Material: NOT_A_THING\n".getBytes(StandardCharsets.UTF_8));
 		t = TestServer.start();
 		t.assertPrinted("Invalid item in the config.yml detected for Mandrake Material - 'NOT_A_THING' - please review. Plugin will disable until this has been resolved.");
 		assertFalse(t.plugin.isEnabled());
 		assertFalse(t.output().contains("Has been enabled!"));
 		assertTrue(t.server.getRecipes().isEmpty());
+		assertBlocksKept();
+	}
+
+	@Test
+	void aReloadWithAnUnknownMandrakeMaterialKeepsTheSavedBlocks() throws Exception {
+		writeBlocks();
+		t = TestServer.start();
+		Files.write(new File(TestServer.DATA, "config.yml").toPath(), "Mandrake:\n  Material: NOT_A_THING\n".getBytes(StandardCharsets.UTF_8));
+		t.op("Alice").chat("/witcheryx reload");
+		assertFalse(t.plugin.isEnabled());
+		assertBlocksKept();
 	}
 
 	@Test
 	void aServerOfAnotherVersionIsRefused() throws Exception {
+		writeBlocks();
 		t = new TestServer(new Server() {
 		});
 		t.assertPrinted("is not supported by this plugin!");
 		assertFalse(t.plugin.isEnabled());
 		assertFalse(new File(TestServer.DATA, "config.yml").exists());
+		assertBlocksKept();
 	}
 
 	@Test

@@ -114,6 +114,12 @@ public class Main extends JavaPlugin{
 	public static boolean RELOADING = false;
 	
 	/**
+	 * True from the moment enable() has loaded the blocks until disable() has cleared them. Only then
+	 * does disable() rewrite Blocks.yml, so a start stopped before loading leaves the file alone.
+	 */
+	private static boolean BLOCKS_LOADED = false;
+	
+	/**
 	 * Keep the flag set across both calls. Otherwise enable() would register listeners and recipes
 	 * a second time.
 	 */
@@ -174,6 +180,7 @@ public class Main extends JavaPlugin{
 			WitcheryBook.init();
 			CraftingRecipesUtil_2 = new CraftingRecipesUtil();
 			rb.reload();
+			BLOCKS_LOADED = true;
 			// Recipes are added only on the first enable; a reload keeps the ones already
 			// registered.
 			if (!Main.RELOADING) {
@@ -251,8 +258,9 @@ public class Main extends JavaPlugin{
 	}
 	
 	/**
-	 * Blocks.yml is truncated and then rebuilt from the registered blocks. Each block is disabled
-	 * only after its location has been recorded, and the static lists are cleared at the end.
+	 * Once its blocks were loaded, Blocks.yml is truncated and then rebuilt from the registered
+	 * blocks. Each block is disabled only after its location has been recorded, and the static
+	 * lists are cleared at the end.
 	 */
 	public void disable() {
 		Dev.consoleBlank();
@@ -262,7 +270,7 @@ public class Main extends JavaPlugin{
 		// Emptying the file first means blocks no longer registered do not survive in the saved
 		// data.
 		File file = new File("plugins/WitcheryX/Blocks.yml");
-		try {
+		if (BLOCKS_LOADED) try {
 			FileWriter fw = new FileWriter(file);
 			fw.write("");
 			fw.flush();
@@ -328,7 +336,7 @@ public class Main extends JavaPlugin{
 			AS.disable();
 		}
 		yml.set("Arcane Smelters", ArcaneSmeltersS);
-		try {
+		if (BLOCKS_LOADED) try {
 			yml.save(file);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -345,6 +353,7 @@ public class Main extends JavaPlugin{
 		RegisterBlocks.Mandrakes.clear();
 		RegisterBlocks.Ovens.clear();
 		RegisterBlocks.PoppetStands.clear();
+		BLOCKS_LOADED = false;
 		// These caches are cleared only on reload; a full shutdown discards the process anyway.
 		if (RELOADING) {
 			ReportError.caughtExceptions.clear();
