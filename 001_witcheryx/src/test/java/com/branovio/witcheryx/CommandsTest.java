@@ -30,21 +30,25 @@ import standin.UpdateService;
 
 class CommandsTest extends PluginTest {
 
-	static final String TRACE = "java.lang.ArrayIndexOutOfBoundsException";
+	static final String TRACE = "java.net.ConnectException";
 
 	Player alice, bob;
 
 	/** A server with the operator Alice and the player Bob online. */
 	void start() throws Exception {
-		t = TestServer.start();
+		start(TestServer.start());
+	}
+
+	/** The same, with the error of an update service that can't be reached recorded. */
+	void startWithAnError() throws Exception {
+		start(TestServer.start("http://localhost:1/?resource="));
+	}
+
+	void start(TestServer server) {
+		t = server;
 		alice = t.join("Alice");
 		alice.setOp(true);
 		bob = t.join("Bob");
-	}
-
-	/** "/wx " with nothing after it fails inside the command handler, which records the error. */
-	void failACommand() {
-		alice.chat("/wx ");
 	}
 
 	/** The player's saved Manifestation infusion flag in UserData.yml. */
@@ -65,7 +69,8 @@ class CommandsTest extends PluginTest {
 		start();
 		alice.chat("/witcheryx errors");
 		t.assertPrinted("[to Alice] [WitcheryX LITE] Currently 0 unhandled errors");
-		failACommand();
+		t.stop();
+		startWithAnError();
 		alice.chat("/witcheryx errors");
 		t.assertPrinted("[to Alice] [WitcheryX LITE] Currently 1 unhandled errors");
 		bob.chat("/witcheryx errors");
@@ -80,7 +85,8 @@ class CommandsTest extends PluginTest {
 		t.assertPrinted("[to Alice] [WitcheryX LITE] Error dump not created, no exceptions were found");
 		assertFalse(dumps.exists());
 
-		failACommand();
+		t.stop();
+		startWithAnError();
 		bob.chat("/witcheryx dump");
 		assertFalse(t.output().contains("[to Bob] [WitcheryX LITE] Creating error dump") || dumps.exists());
 
@@ -160,6 +166,9 @@ class CommandsTest extends PluginTest {
 		assertTrue(items(bob).isEmpty());
 		alice.chat("/wx No Such Thing");
 		t.assertPrinted("[to Alice] No Such Thing isn't a valid custom item! use '/wx items' to have a list of all the items");
+		// "/wx " with nothing after the space is left to the server, as "/wx" is.
+		alice.chat("/wx ");
+		t.assertNoErrors();
 	}
 
 	@Test

@@ -314,6 +314,8 @@ class CraftingTest extends PluginTest {
 		Inventory oven = click(31);
 		assertEquals("WitcheryX Guide > Oven", oven.getTitle());
 		assertEquals(Arrays.asList(Material.LOG, Material.COAL, "Foul Fume"), Arrays.asList(oven.getItem(0).getType(), oven.getItem(9).getType(), name(oven.getItem(11))));
+		t.host().click(p, p.getInventory(), 20);
+		assertNull(p.getItemOnCursor(), "the player's own items stay put below an example");
 
 		// Every click was cancelled: nothing was taken, from the guide or from the player.
 		p.chat("/wx guide");

@@ -452,7 +452,7 @@ public class Events
 	public static TreeType getType(byte data)
 	{
 		Random rnd = new Random();
-		switch(data)
+		switch(data & 7)
 		{
 			case 0:
 			{
@@ -544,7 +544,7 @@ public class Events
 		    {
 		    	final Location loc = e.getLocation();
 		    	final ArrayList<Integer> blocks = iceblocksentity.get(e);
-			    if(blocks.size() > 0)
+			    if(blocks != null && blocks.size() > 0)
 			    {
 				    final Random rnd = new Random();
 				    int pos = (int) blocks.get(rnd.nextInt((blocks.size() - 1 - 0) + 1) + 0);
@@ -615,6 +615,9 @@ public class Events
 						}
 					}
 				    removeIceBlocksEntity(e);
+			    }else
+			    {
+			    	iceblocksentity.remove(e);
 			    }
 		    }
 		}, (2));
@@ -829,6 +832,7 @@ public class Events
 		if(cmd.toLowerCase().startsWith("/wx ") || cmd.toLowerCase().startsWith("/witcheryx "))
 		{
 			final String[] args = cmd.split(" ");
+			if(args.length < 2) return;
 			if(args[1].equalsIgnoreCase("guide"))
 			{
 				CraftingRecipesUtil.openCraftingBook(p);
@@ -1284,7 +1288,7 @@ public class Events
 						i1.setItemMeta(im);
 						if(left <= 0)
 						{
-							if(i1.getAmount() > 0)
+							if(i1.getAmount() > 1)
 							{
 								i1.setAmount(i1.getAmount() - 1);
 								im.setLore(Arrays.asList("Uses: 20"));
@@ -1341,7 +1345,7 @@ public class Events
 							i1.setItemMeta(im);
 							if(left == 0)
 							{
-								if(i1.getAmount() > 0)
+								if(i1.getAmount() > 1)
 								{
 									i1.setAmount(i1.getAmount() - 1);
 									im.setLore(Arrays.asList("Uses: 20"));

@@ -1957,9 +1957,9 @@ public class CraftingRecipesUtil {
 	}
 	
 	/**
-	 * Handles clicks in the guide. Any inventory whose title contains "WitcheryX Guide", including
-	 * the example views, is made read-only. Navigation happens only while the player is in IN_BOOK
-	 * and has a trail.
+	 * Handles clicks in the guide. While an inventory whose title contains "WitcheryX Guide" is
+	 * open, including the example views, it and the player's own inventory are made read-only.
+	 * Navigation happens only while the player is in IN_BOOK and has a trail.
 	 */
 	public void onInventoryClick(InventoryClickEvent e){
 		
@@ -1979,7 +1979,7 @@ public class CraftingRecipesUtil {
 			if(e.getClickedInventory().getTitle() == null)
 				return;
 			
-			if(e.getClickedInventory().getTitle().contains("WitcheryX Guide"))
+			if(e.getInventory().getTitle().contains("WitcheryX Guide"))
 				e.setCancelled(true);
 			
 			if(IN_BOOK.contains(p))

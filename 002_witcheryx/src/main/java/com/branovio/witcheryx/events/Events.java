@@ -656,7 +656,7 @@ public class Events {
 	}
 	public static TreeType getType(byte data) {
 		Random rnd = new Random();
-		switch(data) {
+		switch(data & 7) {
 		case 0:
 			if(rnd.nextInt(2)+0==0) {
 				return TreeType.TREE;
@@ -727,7 +727,7 @@ public class Events {
 			public void run() {
 				Location loc = e.getLocation();
 				ArrayList<Integer> blocks = iceblocksentity.get(e);
-				if(blocks.size()>0) {
+				if(blocks != null && blocks.size()>0) {
 					Random rnd = new Random();
 					int pos = blocks.get(rnd.nextInt(blocks.size()-1-0+1)+0);
 					
@@ -781,6 +781,8 @@ public class Events {
 						}
 					}
 					removeIceBlocksEntity(e);
+				} else {
+					iceblocksentity.remove(e);
 				}
 			}
 		}, 2);
@@ -1081,10 +1083,11 @@ public class Events {
 		}
 		if(cmd.toLowerCase().startsWith("/wx ") || cmd.toLowerCase().startsWith("/witcheryx ")) {
 			String[] args = cmd.split(" ");
-			if(args.length > 1 && args[1].equalsIgnoreCase("guide")) {
+			if(args.length < 2) return;
+			if(args[1].equalsIgnoreCase("guide")) {
 				CraftingRecipesUtil.openCraftingBook(p);
 				p.sendMessage("Opening the WitcheryX guide.");
-			} else if(args.length > 1 && args[1].equalsIgnoreCase("items")) {
+			} else if(args[1].equalsIgnoreCase("items")) {
 				if(p.hasPermission(new Permission("witcheryx.items"))) {
 					p.sendMessage("To give yourself items, type '/wx <item name>' For example: '/wx Altar Base'");
 					p.sendMessage(ChatColor.BOLD+"Items:");
@@ -1541,7 +1544,7 @@ public class Events {
 									stack.setItemMeta(im);
 									
 									if(left <= 0) {
-										if(stack.getAmount() > 0) {
+										if(stack.getAmount() > 1) {
 											stack.setAmount(stack.getAmount()-1);
 											im.setLore(Arrays.asList("Uses: 20"));
 											stack.setItemMeta(im);
@@ -1618,7 +1621,7 @@ public class Events {
 								im.setLore(Arrays.asList("Uses: "+left));
 								stack.setItemMeta(im);
 								if(left == 0) {
-									if(stack.getAmount() > 0) {
+									if(stack.getAmount() > 1) {
 										stack.setAmount(stack.getAmount()-1);
 										im.setLore(Arrays.asList("Uses: 20"));
 										stack.setItemMeta(im);
