@@ -35,6 +35,7 @@ public class BrewRecipe {
 		this.Input5Name = Item5Name;
 		
 		this.Output = Output;
+		this.Output.setAmount(OutputAmount);
 		this.SpiritWorld = SpiritWorld;
 	}
 	

@@ -222,7 +222,7 @@ public class Poppets {
 										// When uses run out, one poppet from the stack is consumed
 										// and the rest of the stack starts again at 20 uses.
 										if (left <= 0) {
-											if (s.getAmount() > 0) {
+											if (s.getAmount() > 1) {
 												s.setAmount(s.getAmount() - 1);
 												im.setLore(Arrays.asList("Uses: 20"));
 												s.setItemMeta(im);
@@ -232,6 +232,7 @@ public class Poppets {
 												p.getInventory().remove(s);
 												p.sendMessage("Your harming poppet broke!");
 												p.playSound(p.getLocation(), Sound.ENTITY_ITEM_BREAK, 1F, 1F);
+												break;
 											}
 										}
 									}

@@ -21,10 +21,10 @@ public class Log {
             File log = new File("plugins/WitcheryX/Logs/" + Main.SERVER_START_TIME + ".log");
             try{
                 if(!log.exists())log.createNewFile();
-                FileWriter fw = new FileWriter(log, true);
-                for(String s : LOG)fw.write(s + "\n");
-                fw.flush();
-                fw.close();
+                try(FileWriter fw = new FileWriter(log, true)){
+                    for(String s : LOG)fw.write(s + "\n");
+                    fw.flush();
+                }
                 LOG.clear();
             }catch(Exception ex){ex.printStackTrace();}
         }

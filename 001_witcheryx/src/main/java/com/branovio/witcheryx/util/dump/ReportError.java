@@ -44,10 +44,10 @@ public class ReportError {
 			if (!dir.exists()) dir.mkdirs();
 			File file = new File(dir, "Dump " + new SimpleDateFormat("dd-MM-yyyy [HH.mm.ss]").format(new Date()) + ".txt");
 			try {
-				FileWriter fw = new FileWriter(file, true);
-				for (Exception ex : caughtExceptions) fw.write(stackTrace(ex) + "\n");
-				fw.flush();
-				fw.close();
+				try (FileWriter fw = new FileWriter(file, true)) {
+					for (Exception ex : caughtExceptions) fw.write(stackTrace(ex) + "\n");
+					fw.flush();
+				}
 				p.sendMessage(Main.PREFIX + "Error dump written to " + file.getPath());
 			} catch (IOException ex) {
 				p.sendMessage(Main.PREFIX + "Error dump could not be written: " + ex.getMessage());
