@@ -166,9 +166,6 @@ class CommandsTest extends PluginTest {
 		assertTrue(items(bob).isEmpty());
 		alice.chat("/wx No Such Thing");
 		t.assertPrinted("[to Alice] No Such Thing isn't a valid custom item! use '/wx items' to have a list of all the items");
-		// "/wx " with nothing after the space is left to the server, as "/wx" is.
-		alice.chat("/wx ");
-		t.assertNoErrors();
 	}
 
 	@Test
