@@ -110,9 +110,9 @@ public class Fetish {
             for ( Entity e : Block.getWorld().getEntities() ) {
                 if ( e.getType() == EntityType.ARMOR_STAND ) {
                     if ( e.getCustomName() != null ) {
-                        // The match is by type name alone, so the first stand of the same type
-                        // anywhere in the world is reused instead of spawning a new one.
-                        if ( e.getCustomName().equals( type.toString() + " Scarecrow Fetish" ) ) {
+                        // The match is by type name and block, so only a stand already at this
+                        // block is reused instead of spawning a new one.
+                        if ( e.getCustomName().equals( type.toString() + " Scarecrow Fetish" ) && e.getLocation().getBlockX() == Block.getX() && e.getLocation().getBlockY() == Block.getY() && e.getLocation().getBlockZ() == Block.getZ() ) {
                             spirit_stand = ( ArmorStand ) e;
                             break;
                         }
@@ -141,7 +141,7 @@ public class Fetish {
         for ( Entity e : Main.DEFAULT_WORLD.getEntities() ) {
             if ( e.getType() == EntityType.ARMOR_STAND ) {
                 if ( e.getCustomName() != null ) {
-                    if ( e.getCustomName().equals( type.toString() + " Scarecrow Fetish" ) ) {
+                    if ( e.getCustomName().equals( type.toString() + " Scarecrow Fetish" ) && e.getLocation().getBlockX() == Block.getX() && e.getLocation().getBlockY() == Block.getY() && e.getLocation().getBlockZ() == Block.getZ() ) {
                         stand = ( ArmorStand ) e;
                         break;
                     }
@@ -389,11 +389,12 @@ public class Fetish {
             }
             // Nothing triggered: remove the torch a previous shriek left at the stand
             if ( !shrieked ) {
-                // Only the default-world stand's block is cleared. The torch placed at the spirit
-                // stand is left in place.
+                // The blocks of both stands are cleared, the spirit stand's included.
                 Block block = stand.getWorld().getBlockAt( stand.getLocation().getBlockX(), stand.getLocation().getBlockY(), stand.getLocation().getBlockZ() );
                 if ( block.getType() != Material.AIR )
                     block.setType( Material.AIR );
+                if ( spirit_stand != null && spirit_stand.getLocation().getBlock().getType() != Material.AIR )
+                    spirit_stand.getLocation().getBlock().setType( Material.AIR );
             }
             if ( registered )
                 update();
