@@ -37,7 +37,7 @@ public enum Spell {
   NECROMANCY("RRLRR", "Necromancy",
       "Summons 1-4 random hostile mobs where the caster is looking, which don't target the caster",
       40),
-  SLAM("RRLRR", "Slam", "Slams the ground in a 4x4 area, throwing all mobs nearby away", 40),
+  SLAM("RLRRR", "Slam", "Slams the ground in a 4x4 area, throwing all mobs nearby away", 40),
   VACUUM("RRLRL", "Vacuum", "Causes all nearby entities to be sucked towards the caster for 10 seconds", 50),
   VANISH("RRLLR", "Vanish",
       "Teleports you high into the sky to remain safe in an enclosed box for 10 seconds", 20),
@@ -175,7 +175,7 @@ public enum Spell {
 
     } else if (this == SLAM) {
       final int range = 4;
-      Bukkit.getServer().getScheduler().runTaskAsynchronously(Main.pl, new Runnable() {
+      Bukkit.getServer().getScheduler().runTask(Main.pl, new Runnable() {
         @Override
         public void run() {
           // Covers a 9 x 3 x 9 area from one block below to one above the caster's feet, 243
@@ -239,6 +239,7 @@ public enum Spell {
       p.teleport(teleportto);
       p.getWorld().playSound(p.getLocation(), Sound.ENTITY_ENDERMEN_TELEPORT, 2, 1);
       p.getLocation().getBlock().setType(Material.AIR); // Clear the barrier at the player's own position
+      p.getLocation().add(0, 1, 0).getBlock().setType(Material.AIR); // and the one at head height
       Bukkit.getServer().getScheduler().runTaskLater(Main.pl, new Runnable() {
 
         @Override
