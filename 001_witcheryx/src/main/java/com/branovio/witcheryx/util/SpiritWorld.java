@@ -97,9 +97,9 @@ public class SpiritWorld {
 	// Teleport to the spirit world from the current location
 	public void teleport(Player p) {
 		
-		// Icy Needles and Mellifluous Hunger are collected before the inventory swap and added
-		// back afterwards, so they travel between worlds. The same pattern repeats in every world
-		// change below.
+		// Icy Needles and Mellifluous Hunger are taken out before the inventory swap and added
+		// back afterwards, so they travel between worlds and stay out of the saved inventory. The
+		// same pattern repeats in every world change below.
 		ArrayList<ItemStack> needles = new ArrayList<ItemStack>();
 		ArrayList<ItemStack> mellifluousHungers = new ArrayList<ItemStack>();
 		for (ItemStack item : p.getInventory().getContents()) {
@@ -108,8 +108,10 @@ public class SpiritWorld {
 					if (item.getItemMeta().hasDisplayName()) {
 						if (item.getItemMeta().getDisplayName().equals(ChatColor.WHITE + "Icy Needle")) {
 							needles.add(item);
+							p.getInventory().remove(item);
 						} else if (item.getItemMeta().getDisplayName().equals(ChatColor.WHITE + "Mellifluous Hunger")) {
 							mellifluousHungers.add(item);
+							p.getInventory().remove(item);
 						}
 					}
 				}
@@ -168,8 +170,10 @@ public class SpiritWorld {
 						if (item.getItemMeta().hasDisplayName()) {
 							if (item.getItemMeta().getDisplayName().equals(ChatColor.WHITE + "Icy Needle")) {
 								needles.add(item);
+								p.getInventory().remove(item);
 							} else if (item.getItemMeta().getDisplayName().equals(ChatColor.WHITE + "Mellifluous Hunger")) {
 								mellifluousHungers.add(item);
+								p.getInventory().remove(item);
 							}
 						}
 					}
@@ -211,8 +215,10 @@ public class SpiritWorld {
 						if (item.getItemMeta().hasDisplayName()) {
 							if (item.getItemMeta().getDisplayName().equals(ChatColor.WHITE + "Icy Needle")) {
 								needles.add(item);
+								p.getInventory().remove(item);
 							} else if (item.getItemMeta().getDisplayName().equals(ChatColor.WHITE + "Mellifluous Hunger")) {
 								mellifluousHungers.add(item);
+								p.getInventory().remove(item);
 							}
 						}
 					}
@@ -245,6 +251,9 @@ public class SpiritWorld {
 	// Leave the spirit world on player quit event
 	public void onPlayerQuit(PlayerQuitEvent e) {
 		Player p = e.getPlayer();
+		if (GHOSTS.containsKey(p)) {
+			unghost(p); // Back into the spirit world with its inventory, so leave below takes the player out
+		}
 		if (p.getWorld().getName().equals(getWorld().getName())) {
 			// Leaving on quit means the player rejoins at their sleep location, not inside the
 			// spirit world.
@@ -263,8 +272,10 @@ public class SpiritWorld {
 					if (item.getItemMeta().hasDisplayName()) {
 						if (item.getItemMeta().getDisplayName().equals(ChatColor.WHITE + "Icy Needle")) {
 							needles.add(item);
+							p.getInventory().remove(item);
 						} else if (item.getItemMeta().getDisplayName().equals(ChatColor.WHITE + "Mellifluous Hunger")) {
 							mellifluousHungers.add(item);
+							p.getInventory().remove(item);
 						}
 					}
 				}
@@ -334,7 +345,7 @@ public class SpiritWorld {
 
 		// Anything other than the collected needles and hungers is dropped in the default world
 		// before the spirit-world inventory is loaded.
-		for (ItemStack item : p.getInventory().getContents()) {
+		for (ItemStack item : p.getInventory().getStorageContents()) {
 			if (!needles.contains(item) && !mellifluousHungers.contains(item) && item != null) {
 				p.getWorld().dropItemNaturally(p.getLocation(), item);
 			}
@@ -427,6 +438,9 @@ public class SpiritWorld {
 	public void respawnNightmare(final Player p, final Location loc) {
 		Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(JavaPlugin.getProvidingPlugin(Main.pl.getClass()), new Runnable() {
 			public void run() {
+				if (!p.isOnline() || !p.getWorld().equals(getWorld())) {
+					return; // The player left within these 2 seconds
+				}
 				Skeleton nightmare = (Skeleton) getWorld().spawnEntity(loc, EntityType.SKELETON);
 				nightmare.setCustomName(ChatColor.WHITE + "Nightmare");
 				nightmare.setCustomNameVisible(true);
