@@ -503,11 +503,21 @@ class InfusersOvenTest extends PluginTest {
 		assertEquals("\u00a7a20/100", name(oven.getItem(8)));
 		assertEquals(W + "Input \u00a77(Left)", name(oven.getItem(1)));
 
-		// An entry in a world that is gone is tried again each second; what loaded is not added again.
+		// An entry in a world that is gone doesn't stop the entries after it, is tried once more a
+		// second later without adding what loaded again, and is kept.
 		t.stop();
-		Files.write(new File(TestServer.DATA, "Blocks.yml").toPath(), "Blood Infusers:\n- world;0,0;64,0;2,0;0,0;0,0\n- gone;1,0;64,0;2,0;0,0;0,0\n".getBytes(StandardCharsets.UTF_8));
+		File blocks = new File(TestServer.DATA, "Blocks.yml");
+		String saved = "Blood Infusers:\n- gone;1,0;64,0;2,0;0,0;0,0\n- world;0,0;64,0;2,0;0,0;0,0\nOvens:\n  gone;3,0;64,0;2,0;0,0;0,0:\n    Fuel: 20\n";
+		Files.write(blocks.toPath(), saved.getBytes(StandardCharsets.UTF_8));
 		t = TestServer.start();
 		t.ticks(40);
 		assertEquals(1, registered("BloodInfusers").size());
+		Files.write(blocks.toPath(), (saved + "Kettles:\n- world;4,0;64,0;2,0;0,0;0,0\n").getBytes(StandardCharsets.UTF_8));
+		t.ticks(40);
+		assertTrue(registered("Kettles").isEmpty());
+		t.stop();
+		yml = TestServer.yml("Blocks.yml");
+		assertEquals(Arrays.asList("world;0,0;64,0;2,0;0,0;0,0", "gone;1,0;64,0;2,0;0,0;0,0"), yml.get("Blood Infusers"));
+		assertEquals(20, yml.getInt("Ovens.gone;3,0;64,0;2,0;0,0;0,0.Fuel"));
 	}
 }

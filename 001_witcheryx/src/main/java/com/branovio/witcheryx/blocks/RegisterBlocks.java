@@ -79,10 +79,20 @@ public class RegisterBlocks {
 	}
 	
 	/**
-	 * Lists are not cleared first; a block already loaded, as on a retry, is not added again.
+	 * Saved entries that failed to load, such as those in a world that is not loaded, as {key, entry};
+	 * Main.disable writes them back into Blocks.yml.
+	 */
+	public static ArrayList<String[]> Unloaded = new ArrayList<String[]>();
+	
+	boolean retried = false;
+	
+	/**
+	 * Lists are not cleared first; a block already loaded, as on a retry, is not added again. An entry
+	 * that fails is skipped, so the entries after it still load.
 	 */
 	public void reload() {
 		try {
+		Unloaded.clear();
 		File file = new File("plugins/WitcheryX/Blocks.yml");
 		YamlConfiguration yml = YamlConfiguration.loadConfiguration(file);
 		
@@ -90,10 +100,12 @@ public class RegisterBlocks {
 		if(bloodinfusers != null) {
 			if(bloodinfusers.size() > 0) {
 				for(String s : bloodinfusers) {
+					try {
 					Location loc = LocationUtils.deserializeFully(s);
 					Block b = loc.getBlock();
 					if(BloodInfusers.stream().noneMatch(x -> x.Block().equals(b)))
 						BloodInfusers.add(new BloodInfuser(b, true));
+					} catch (Exception ex) {Unloaded.add(new String[] {"Blood Infusers", s});}
 				}
 			}
 		}
@@ -101,10 +113,12 @@ public class RegisterBlocks {
 		if(arcaneinfusers != null) {
 			if(arcaneinfusers.size() > 0) {
 				for(String s : arcaneinfusers) {
+					try {
 					Location loc = LocationUtils.deserializeFully(s);
 					Block b = loc.getBlock();
 					if(ArcaneInfusers.stream().noneMatch(x -> x.Block().equals(b)))
 						ArcaneInfusers.add(new ArcaneInfuser(main, b, this, true));
+					} catch (Exception ex) {Unloaded.add(new String[] {"Arcane Infusers", s});}
 				}
 			}
 		}
@@ -114,10 +128,12 @@ public class RegisterBlocks {
 		if(disableddarkcircleemitters != null) {
 			if(disableddarkcircleemitters.size() > 0) {
 				for(String s : disableddarkcircleemitters) {
+					try {
 					Location loc = LocationUtils.deserializeFully(s);
 					Block b = loc.getBlock();
 					if(DarkCircleEmitters.stream().noneMatch(x -> x.Block().equals(b)))
 						DarkCircleEmitters.add(new DarkCircleEmitter(main, b, this, true, false));
+					} catch (Exception ex) {Unloaded.add(new String[] {"Disabled Dark Circle Emitters", s});}
 				}
 			}
 		}
@@ -125,10 +141,12 @@ public class RegisterBlocks {
 		if(darkcircleemitters != null) {
 			if(darkcircleemitters.size() > 0) {
 				for(String s : darkcircleemitters) {
+					try {
 					Location loc = LocationUtils.deserializeFully(s);
 					Block b = loc.getBlock();
 					if(DarkCircleEmitters.stream().noneMatch(x -> x.Block().equals(b)))
 						DarkCircleEmitters.add(new DarkCircleEmitter(main, b, this, true, true));
+					} catch (Exception ex) {Unloaded.add(new String[] {"Dark Circle Emitters", s});}
 				}
 			}
 		}
@@ -136,10 +154,12 @@ public class RegisterBlocks {
 		if(kettles != null) {
 			if(kettles.size() > 0) {
 				for(String s : kettles) {
+					try {
 					Location loc = LocationUtils.deserializeFully(s);
 					Block b = loc.getBlock();
 					if(Kettles.stream().noneMatch(x -> x.Block().equals(b)))
 						Kettles.add(new Kettle(b, this, true));
+					} catch (Exception ex) {Unloaded.add(new String[] {"Kettles", s});}
 				}
 			}
 		}
@@ -147,10 +167,12 @@ public class RegisterBlocks {
 		if(arcanesmelters != null) {
 			if(arcanesmelters.size() > 0) {
 				for(String s : arcanesmelters) {
+					try {
 					Location loc = LocationUtils.deserializeFully(s);
 					Block b = loc.getBlock();
 					if(ArcaneSmelters.stream().noneMatch(x -> x.Block().equals(b)))
 						ArcaneSmelters.add(new ArcaneSmelter(b, this, true));
+					} catch (Exception ex) {Unloaded.add(new String[] {"Arcane Smelters", s});}
 				}
 			}
 		}
@@ -158,10 +180,12 @@ public class RegisterBlocks {
 		if(mandrakes != null) {
 			if(mandrakes.size() > 0) {
 				for(String s : mandrakes) {
+					try {
 					Location loc = LocationUtils.deserializeFully(s);
 					Block b = loc.getBlock();
 					if(Mandrakes.stream().noneMatch(x -> x.Block().equals(b)))
 						Mandrakes.add(new Mandrake(b, this, true));
+					} catch (Exception ex) {Unloaded.add(new String[] {"Mandrakes", s});}
 				}
 			}
 		}
@@ -169,10 +193,12 @@ public class RegisterBlocks {
 		if(belladonnas != null) {
 			if(belladonnas.size() > 0) {
 				for(String s : belladonnas) {
+					try {
 					Location loc = LocationUtils.deserializeFully(s);
 					Block b = loc.getBlock();
 					if(Belladonnas.stream().noneMatch(x -> x.Block().equals(b)))
 						Belladonnas.add(new Belladonna(b, this, true));
+					} catch (Exception ex) {Unloaded.add(new String[] {"Belladonnas", s});}
 				}
 			}
 		}
@@ -180,15 +206,18 @@ public class RegisterBlocks {
 			// Each key is a serialized location, and the poppet codes are stored under its
 			// "Poppets" child.
 			for(String s : yml.getConfigurationSection("Poppet Stands").getKeys(false)) {
+				try {
 				Location loc = LocationUtils.deserializeFully(s);
 				Block b = loc.getBlock();
 				ArrayList<String> poppets = (ArrayList<String>) yml.get("Poppet Stands." + s + ".Poppets");
 				if(PoppetStands.stream().noneMatch(x -> x.Block().equals(b)))
 					PoppetStands.add(new PoppetStand(b, this, true, poppets));
+				} catch (Exception ex) {Unloaded.add(new String[] {"Poppet Stands", s});}
 			}
 		}
 		if(yml.getConfigurationSection("Ovens") != null) {
 			for(String s : yml.getConfigurationSection("Ovens").getKeys(false)) {
+				try {
 				Location loc = LocationUtils.deserializeFully(s);
 				Block b = loc.getBlock();
 				String data = yml.getString("Ovens." + s + ".Inventory");
@@ -200,10 +229,14 @@ public class RegisterBlocks {
 				} catch (IOException ex) {
 					new ReportError(ex);
 				}
+				} catch (Exception ex) {Unloaded.add(new String[] {"Ovens", s});}
 			}	
 		}
+		if(!Unloaded.isEmpty()) throw new IllegalStateException(Unloaded.size() + " saved blocks did not load");
 		} catch (Exception ex) {
-			// Worlds may not be loaded yet; retry a second later
+			// Worlds may not be loaded yet; retry once, a second later
+			if(retried) return;
+			retried = true;
 			Bukkit.getServer().getScheduler().runTaskLater(Main.pl, new Runnable() {
 				@Override
 				public void run() {

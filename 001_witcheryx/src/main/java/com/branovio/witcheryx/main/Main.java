@@ -54,6 +54,7 @@ import net.md_5.bungee.api.ChatColor;
 
 import org.bukkit.Bukkit;
 import org.bukkit.World;
+import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -259,8 +260,8 @@ public class Main extends JavaPlugin{
 	
 	/**
 	 * Once its blocks were loaded, Blocks.yml is truncated and then rebuilt from the registered
-	 * blocks. Each block is disabled only after its location has been recorded, and the static
-	 * lists are cleared at the end.
+	 * blocks and the saved ones that did not load. Each block is disabled only after its location
+	 * has been recorded, and the static lists are cleared at the end.
 	 */
 	public void disable() {
 		Dev.consoleBlank();
@@ -270,6 +271,7 @@ public class Main extends JavaPlugin{
 		// Emptying the file first means blocks no longer registered do not survive in the saved
 		// data.
 		File file = new File("plugins/WitcheryX/Blocks.yml");
+		YamlConfiguration saved = YamlConfiguration.loadConfiguration(file);
 		if (BLOCKS_LOADED) try {
 			FileWriter fw = new FileWriter(file);
 			fw.write("");
@@ -336,6 +338,12 @@ public class Main extends JavaPlugin{
 			AS.disable();
 		}
 		yml.set("Arcane Smelters", ArcaneSmeltersS);
+		// Saved blocks that did not load are written back as they were.
+		for (String[] u : RegisterBlocks.Unloaded) {
+			ConfigurationSection section = saved.getConfigurationSection(u[0] + "." + u[1]);
+			if (yml.get(u[0]) instanceof ArrayList) ((ArrayList<String>) yml.get(u[0])).add(u[1]);
+			else if (section != null) for (String key : section.getKeys(false)) yml.set(u[0] + "." + u[1] + "." + key, section.get(key));
+		}
 		if (BLOCKS_LOADED) try {
 			yml.save(file);
 		} catch (IOException e) {
