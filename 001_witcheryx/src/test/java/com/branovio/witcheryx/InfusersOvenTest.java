@@ -106,9 +106,9 @@ class InfusersOvenTest extends PluginTest {
 	/** Opens the infuser, puts each stack into the next slot, and clicks Infuse in slot 8. */
 	void infuse(Player p, Block b, ItemStack... items) {
 		t.host().rightClick(p, b);
-		Inventory w = p.getOpenInventory();
-		for (int i = 0; i < items.length; i++) put(p, w, i, items[i]);
-		t.host().click(p, w, 8);
+		Inventory menu = p.getOpenInventory();
+		for (int i = 0; i < items.length; i++) put(p, menu, i, items[i]);
+		t.host().click(p, menu, 8);
 	}
 
 	/** Two clicks: the stack in slot from of the first inventory goes to slot to of the second. */
@@ -149,7 +149,7 @@ class InfusersOvenTest extends PluginTest {
 		return Arrays.asList(t.server.getWorld().getEntities().stream().filter(e -> e instanceof Item).map(e -> name(((Item) e).getItemStack())).toArray(String[]::new));
 	}
 
-	// ---- job 1 ----
+	// ---- placing and breaking ----
 
 	@Test
 	void eachBlockIsPlacedAndBrokenOnlyWithItsPermission() throws Exception {
@@ -189,7 +189,7 @@ class InfusersOvenTest extends PluginTest {
 		assertEquals(1, registered("BloodInfusers").size());
 	}
 
-	// ---- job 2 ----
+	// ---- Blood Infuser ----
 
 	@Test
 	void theBloodInfuserBindsPoppets() throws Exception {
@@ -203,9 +203,9 @@ class InfusersOvenTest extends PluginTest {
 		String tagkit = W + "Tagkit - Alice";
 
 		t.host().rightClick(alice, b);
-		Inventory w = alice.getOpenInventory();
-		assertEquals("Blood Infuser", w.getTitle());
-		assertEquals(W + "Infuse", name(w.getItem(8)));
+		Inventory menu = alice.getOpenInventory();
+		assertEquals("Blood Infuser", menu.getTitle());
+		assertEquals(W + "Infuse", name(menu.getItem(8)));
 		alice.closeInventory();
 
 		infuse(alice, b, take(alice, tagkit), wx(alice, "Death Protection Poppet", W + "Death Protection Poppet"));
@@ -274,7 +274,7 @@ class InfusersOvenTest extends PluginTest {
 		assertEquals(0, count(alice, W + "Infuse"));
 	}
 
-	// ---- job 3 ----
+	// ---- Arcane Infuser ----
 
 	@Test
 	void theArcaneInfuserPerformsEachArcaneRecipe() throws Exception {
@@ -323,7 +323,7 @@ class InfusersOvenTest extends PluginTest {
 		assertEquals(Arrays.asList("Earth Gem", W + "Divining Rod", null), dropNames());
 	}
 
-	// ---- job 4 ----
+	// ---- Arcane Smelter ----
 
 	@Test
 	void arcaneSmeltersSmeltRootsIntoSeedsAndNothingElse() throws Exception {
@@ -372,7 +372,7 @@ class InfusersOvenTest extends PluginTest {
 		assertEquals(1, count(alice, W + "Attractive Poppet - Items"));
 	}
 
-	// ---- job 5 ----
+	// ---- Witch's Oven ----
 
 	@Test
 	void theWitchsOvenCooksWithFuelAndLogsWhatIsMoved() throws Exception {
@@ -462,7 +462,7 @@ class InfusersOvenTest extends PluginTest {
 		assertEquals(W + "Hint of Rebirth", name(oven.getItem(11)));
 	}
 
-	// ---- job 6 ----
+	// ---- restart ----
 
 	@Test
 	void theBlocksAndTheOvensContentsSurviveARestart() throws Exception {

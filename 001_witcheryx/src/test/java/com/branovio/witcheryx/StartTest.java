@@ -97,12 +97,12 @@ class StartTest extends PluginTest {
 	@Test
 	void disablingRewritesBlocksYml() throws Exception {
 		TestServer.DATA.mkdirs();
-		Files.write(new File(TestServer.DATA, "Blocks.yml").toPath(), Arrays.asList("Blood Infusers:", "- world;3,0;64,0;3,0;0,0;0,0", "Gone: old"), StandardCharsets.UTF_8);
+		Files.write(new File(TestServer.DATA, "Blocks.yml").toPath(), Arrays.asList("Blood Infusers:", "- " + BLOOD_INFUSER, "Gone: old"), StandardCharsets.UTF_8);
 		t = TestServer.start();
 		t.stop();
 		t.assertPrinted("Disabled");
 		YamlConfiguration blocks = TestServer.yml("Blocks.yml");
-		assertEquals(Arrays.asList("world;3,0;64,0;3,0;0,0;0,0"), blocks.get("Blood Infusers"));
+		assertEquals(Arrays.asList(BLOOD_INFUSER), blocks.get("Blood Infusers"));
 		assertEquals(null, blocks.get("Gone"));
 		t = null;
 	}
