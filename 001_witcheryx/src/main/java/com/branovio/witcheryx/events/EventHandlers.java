@@ -191,7 +191,7 @@ public class EventHandlers implements Listener {
 		try {
 			// The crafting utility sees the click before any block does. Only blood infusers,
 			// arcane infusers and ovens receive inventory clicks.
-			Main.CraftingRecipesUtil_2.onInventoryClick(e);
+			Main.craftingRecipesUtil.onInventoryClick(e);
 			for (BloodInfuser BI : RegisterBlocks.BloodInfusers) {
 				BI.clickInventoryEvent(e);
 			}
@@ -210,7 +210,7 @@ public class EventHandlers implements Listener {
 	public void inventoryCloseEvent(InventoryCloseEvent e) {
 		try {
 			// Close events go to the same receivers, in the same order, as inventory clicks.
-			Main.CraftingRecipesUtil_2.inventoryCloseEvent(e);
+			Main.craftingRecipesUtil.inventoryCloseEvent(e);
 			for (BloodInfuser BI : RegisterBlocks.BloodInfusers) {
 				BI.inventoryCloseEvent(e);
 			}

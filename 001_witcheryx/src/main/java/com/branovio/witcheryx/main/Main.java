@@ -88,7 +88,7 @@ public class Main extends JavaPlugin{
 	
 	public static String VERSION = "";
 	
-	public static CraftingRecipesUtil CraftingRecipesUtil_2;
+	public static CraftingRecipesUtil craftingRecipesUtil;
 
 	public static World DEFAULT_WORLD = null;
 	public static String SERVER_START_TIME = "";
@@ -179,7 +179,7 @@ public class Main extends JavaPlugin{
 			// The book and the recipe helper are rebuilt on every enable, including reloads.
 			WitcheryBook = new WitcheryBook();
 			WitcheryBook.init();
-			CraftingRecipesUtil_2 = new CraftingRecipesUtil();
+			craftingRecipesUtil = new CraftingRecipesUtil();
 			rb.reload();
 			BLOCKS_LOADED = true;
 			// Recipes are added only on the first enable; a reload keeps the ones already
