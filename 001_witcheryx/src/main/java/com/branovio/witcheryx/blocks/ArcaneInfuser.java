@@ -43,8 +43,8 @@ public class ArcaneInfuser {
 	 * The boolean argument is not read; a new instance always starts registered and starts its
 	 * particle loop at once.
 	 */
-	public ArcaneInfuser(Main mainn, Block b, RegisterBlocks r, boolean bool) {
-		this.main = mainn;
+	public ArcaneInfuser(Main main, Block b, RegisterBlocks r, boolean registered) {
+		this.main = main;
 		this.Block = b;
 		this.rb = r;
 		this.registered = true;

@@ -39,10 +39,10 @@ public class ArcaneSmelter {
 	 * Starts the particle loop at once. The loop runs until a break or disable() clears
 	 * registered.
 	 */
-	public ArcaneSmelter(Block Block, RegisterBlocks rb, boolean OtherworldPower) {
+	public ArcaneSmelter(Block Block, RegisterBlocks rb, boolean registered) {
 		this.Block = Block;
 		this.rb = rb;
-		registered = true;
+		this.registered = true;
 		particles();
 	}
 

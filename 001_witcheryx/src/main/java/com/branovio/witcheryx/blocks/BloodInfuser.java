@@ -36,9 +36,9 @@ public class BloodInfuser {
 	private Block Block;
 	private boolean registered;
 
-	public BloodInfuser(Block Block, boolean OtherworldPower) {
+	public BloodInfuser(Block Block, boolean registered) {
 		this.Block = Block;
-		registered = true;
+		this.registered = true;
 		particles();
 	}
 

@@ -44,8 +44,8 @@ public class PoppetStand {
 	 * Every stand starts out registered, whatever reg says. Poppets must be non-null and is kept
 	 * by reference, so later add and remove calls change the caller's list.
 	 */
-	public PoppetStand(Block k, RegisterBlocks r, boolean reg, ArrayList<String> poppets) {
-		Block = k;
+	public PoppetStand(Block b, RegisterBlocks r, boolean reg, ArrayList<String> poppets) {
+		Block = b;
 		rb = r;
 		registered = true;
 		

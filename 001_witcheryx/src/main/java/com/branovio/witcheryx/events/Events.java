@@ -1272,32 +1272,32 @@ public class Events
 			return;
 		}
 		try{
-			for(ItemStack i1 : p.getInventory().getContents())
+			for(ItemStack stack : p.getInventory().getContents())
 			{
-				if(i1!=null)
+				if(stack!=null)
 				{
-					if((i1.getType() == Material.ARMOR_STAND) && i1.hasItemMeta() && i1.getItemMeta().hasDisplayName() && i1.getItemMeta().getDisplayName().contains(ChatColor.WHITE + "Hunger Poppet - " + p.getName()))
+					if((stack.getType() == Material.ARMOR_STAND) && stack.hasItemMeta() && stack.getItemMeta().hasDisplayName() && stack.getItemMeta().getDisplayName().contains(ChatColor.WHITE + "Hunger Poppet - " + p.getName()))
 					{
 						e.setCancelled(true);
 						int left = 0;
-						List<String> lore = i1.getItemMeta().getLore();
+						List<String> lore = stack.getItemMeta().getLore();
 						left = Integer.valueOf(lore.get (0).replace("Uses: ",""));
 						left--;
-						final ItemMeta im = i1.getItemMeta();
+						final ItemMeta im = stack.getItemMeta();
 						im.setLore(Arrays.asList("Uses: " + left));
-						i1.setItemMeta(im);
+						stack.setItemMeta(im);
 						if(left <= 0)
 						{
-							if(i1.getAmount() > 1)
+							if(stack.getAmount() > 1)
 							{
-								i1.setAmount(i1.getAmount() - 1);
+								stack.setAmount(stack.getAmount() - 1);
 								im.setLore(Arrays.asList("Uses: 20"));
-								i1.setItemMeta(im);
+								stack.setItemMeta(im);
 								p.sendMessage("Your hunger poppet broke!");
 								p.playSound(p.getLocation(), Sound.ENTITY_ITEM_BREAK, 1, 1);
 								return;
 							}
-							p.getInventory().remove(i1);
+							p.getInventory().remove(stack);
 							p.sendMessage("Your hunger poppet broke!");
 							p.playSound(p.getLocation(), Sound.ENTITY_ITEM_BREAK, 1, 1);
 						}
@@ -1318,13 +1318,13 @@ public class Events
 		{
 			final Player p = (Player) e.getEntity();
 			try{
-				for(ItemStack i1 : p.getInventory().getContents())
+				for(ItemStack stack : p.getInventory().getContents())
 				{
-					if(i1!=null)
+					if(stack!=null)
 					{
-						if(i1.getType() == Material.ARMOR_STAND && i1.hasItemMeta() && i1.getItemMeta().hasDisplayName() && i1.getItemMeta().getDisplayName().contains(ChatColor.WHITE + "Leech Poppet - " + p.getName()))
+						if(stack.getType() == Material.ARMOR_STAND && stack.hasItemMeta() && stack.getItemMeta().hasDisplayName() && stack.getItemMeta().getDisplayName().contains(ChatColor.WHITE + "Leech Poppet - " + p.getName()))
 						{
-							final String name = i1.getItemMeta().getDisplayName().replace(ChatColor.WHITE + "Leech Poppet - " + p.getName() + " - " , "");
+							final String name = stack.getItemMeta().getDisplayName().replace(ChatColor.WHITE + "Leech Poppet - " + p.getName() + " - " , "");
 							Player t = Bukkit.getPlayer(name);
 							if(t == null)
 								continue;
@@ -1337,22 +1337,22 @@ public class Events
 							t.getWorld().spawnParticle(Particle.REDSTONE, t.getLocation().getX(), t.getLocation().getY(), t.getLocation().getZ(), 100, 0.35, 1, 0.35, 0);
 							p.getWorld().spawnParticle(Particle.REDSTONE, p.getLocation().getX(), p.getLocation().getY(), p.getLocation().getZ(), 100, 0.35, 1, 0.35, 0);
 							int left = 0;
-							final List<String> lore = i1.getItemMeta().getLore();
+							final List<String> lore = stack.getItemMeta().getLore();
 							left = Integer.valueOf(lore.get (0).replace("Uses: ",""));
 							left--;
-							final ItemMeta im = i1.getItemMeta();
+							final ItemMeta im = stack.getItemMeta();
 							im.setLore(Arrays.asList("Uses: " + left));
-							i1.setItemMeta(im);
+							stack.setItemMeta(im);
 							if(left == 0)
 							{
-								if(i1.getAmount() > 1)
+								if(stack.getAmount() > 1)
 								{
-									i1.setAmount(i1.getAmount() - 1);
+									stack.setAmount(stack.getAmount() - 1);
 									im.setLore(Arrays.asList("Uses: 20"));
-									i1.setItemMeta(im);
+									stack.setItemMeta(im);
 									return;
 								}
-								p.getInventory().remove(i1);
+								p.getInventory().remove(stack);
 							}
 							return;
 						}
@@ -1361,18 +1361,18 @@ public class Events
 			}catch(Exception ex){}
 			if(p.getHealth() - e.getDamage() < 1)
 			{
-				for(ItemStack i1 : p.getInventory().getContents())
+				for(ItemStack stack : p.getInventory().getContents())
 				{
-					if(i1!=null)
+					if(stack!=null)
 					{
-						if(i1.getType() == Material.ARMOR_STAND && i1.hasItemMeta() && i1.getItemMeta().hasDisplayName() && i1.getItemMeta().getDisplayName().equals(ChatColor.WHITE + "Death Protection Poppet - " + p.getName()))
+						if(stack.getType() == Material.ARMOR_STAND && stack.hasItemMeta() && stack.getItemMeta().hasDisplayName() && stack.getItemMeta().getDisplayName().equals(ChatColor.WHITE + "Death Protection Poppet - " + p.getName()))
 						{
-							if(i1.getAmount() > 0)
+							if(stack.getAmount() > 0)
 							{
-								i1.setAmount (i1.getAmount () - 1);
+								stack.setAmount (stack.getAmount () - 1);
 							}else
 							{
-								p.getInventory().remove(i1);
+								p.getInventory().remove(stack);
 							}
 							p.sendMessage("You were saved by your death protection poppet, but it was destroyed in the process!");
 							e.setCancelled(true);
@@ -1549,11 +1549,11 @@ public class Events
 		final String location = "Players." + p.getUniqueId();
 		final File file = new File("plugins/WitcheryX/UserData.yml");
 		final YamlConfiguration yml = YamlConfiguration.loadConfiguration ( file );
-		for(Infusion i1 : Infusion.values())
+		for(Infusion infusion : Infusion.values())
 		{
-			if(!yml.isBoolean(location + ".Infuses." + i1.toString()))
+			if(!yml.isBoolean(location + ".Infuses." + infusion.toString()))
 			{
-				yml.set(location + ".Infuses." + i1.toString(), false);
+				yml.set(location + ".Infuses." + infusion.toString(), false);
 				edited = true;
 			}
 		}

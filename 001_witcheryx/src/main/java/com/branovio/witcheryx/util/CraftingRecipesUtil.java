@@ -2055,10 +2055,10 @@ public class CraftingRecipesUtil {
 										for(int s = 0; s < split.length - 1; s++)
 											SB.append(split[s] + "_");
 										SB.append(number);
-										String nextPage = SB.toString();
+										String previousPage = SB.toString();
 										
-										if(INVENTORIES.containsKey(nextPage))
-											showNewPage(p, nextPage);
+										if(INVENTORIES.containsKey(previousPage))
+											showNewPage(p, previousPage);
 										
 									} else if(i.getItemMeta().getDisplayName().equals(ChatColor.GRAY + "Next Page")){
 										
