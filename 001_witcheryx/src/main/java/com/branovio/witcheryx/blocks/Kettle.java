@@ -183,8 +183,7 @@ public class Kettle {
 				for (Entity en : Block.getWorld().getEntities()) {
 					if (middleB.distance(en.getLocation()) <= 0.5 && en.getType() == EntityType.DROPPED_ITEM
 							&& en instanceof Item) {
-						ItemStack i = ((Item) en).getItemStack();
-						Items.add(i);
+						Items.add(((Item) en).getItemStack());
 						Entities.add(en);
 					}
 				}

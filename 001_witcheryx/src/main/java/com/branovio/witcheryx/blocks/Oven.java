@@ -568,8 +568,7 @@ public class Oven
 		    									slotItem.setAmount(slotItem.getAmount() - 1);
 		    								}else
 		    								{
-		    									ItemStack air = new ItemStack(Material.AIR);
-		        								Inventory.setItem(0, air);
+		    									Inventory.setItem(0, new ItemStack(Material.AIR));
 		    								}
 		    																			
 		    								if(Inventory.getItem(9) != null)

@@ -118,7 +118,7 @@ public class PoppetStand {
 		// slot.
 		int id = 0;
 		for(String s : Poppets) {
-			ArmorStand as = (ArmorStand) Block.getWorld().spawn(getPLocation(id), ArmorStand.class);
+			ArmorStand as = Block.getWorld().spawn(getPLocation(id), ArmorStand.class);
 			as.setGravity(false);
 			as.setVisible(true);
 			as.setCollidable(false);

@@ -547,7 +547,7 @@ public class Events
 			    if(blocks != null && blocks.size() > 0)
 			    {
 				    final Random rnd = new Random();
-				    int pos = (int) blocks.get(rnd.nextInt((blocks.size() - 1 - 0) + 1) + 0);
+				    int pos = blocks.get(rnd.nextInt((blocks.size() - 1 - 0) + 1) + 0);
 				    blocks.remove(blocks.indexOf(pos));
 				    iceblocksentity.put(e, blocks);
 				    if(pos == 0)

@@ -121,7 +121,7 @@ public class Fetish {
             }
 
             if ( spirit_stand == null ) {
-                ArmorStand armorStand = ( ArmorStand ) Block.getWorld().spawn( new Location( Block.getWorld(), Block.getX() + 0.5, Block.getY(), Block.getZ() + 0.5 ), ArmorStand.class );
+                ArmorStand armorStand = Block.getWorld().spawn( new Location( Block.getWorld(), Block.getX() + 0.5, Block.getY(), Block.getZ() + 0.5 ), ArmorStand.class );
                 armorStand.setArms( true );
                 // Plus and minus 1.57 radians, about 90 degrees, hold the arms straight out to the
                 // sides like a scarecrow.
@@ -150,7 +150,7 @@ public class Fetish {
         }
 
         if ( stand == null ) {
-            ArmorStand armorStand = ( ArmorStand ) Main.DEFAULT_WORLD.spawn( new Location( Main.DEFAULT_WORLD, Block.getX() + 0.5, Block.getY(), Block.getZ() + 0.5 ), ArmorStand.class );
+            ArmorStand armorStand = Main.DEFAULT_WORLD.spawn( new Location( Main.DEFAULT_WORLD, Block.getX() + 0.5, Block.getY(), Block.getZ() + 0.5 ), ArmorStand.class );
             armorStand.setArms( true );
             armorStand.setLeftArmPose( new EulerAngle( 0.0D, 0.0D, -1.570000000000000D ) );
             armorStand.setRightArmPose( new EulerAngle( 0.0D, 0.0D, 1.570000000000000D ) );

@@ -346,7 +346,7 @@ public class Transfuser {
 				
 				ITEMS_TAKEN.remove(e.getPlayer());
 				ITEMS_PLACED.remove(e.getPlayer());
-				using.remove((Player) e.getPlayer());
+				using.remove(e.getPlayer());
 			}
 		}
 	}
