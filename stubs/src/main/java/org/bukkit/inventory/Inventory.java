@@ -30,7 +30,7 @@ public class Inventory implements Iterable<ItemStack> {
 	}
 
 	public ItemStack getItem(int slot) {
-		spent();
+		removeSpent();
 		return items[slot];
 	}
 
@@ -41,7 +41,7 @@ public class Inventory implements Iterable<ItemStack> {
 
 	/** The live stacks, slot by slot. */
 	public ItemStack[] getContents() {
-		spent();
+		removeSpent();
 		return Arrays.copyOf(items, items.length);
 	}
 
@@ -51,7 +51,7 @@ public class Inventory implements Iterable<ItemStack> {
 	 */
 	public HashMap<Integer, ItemStack> addItem(ItemStack... add) {
 		HashMap<Integer, ItemStack> left = new HashMap<>();
-		spent();
+		removeSpent();
 		for (int a = 0; a < add.length; a++) {
 			ItemStack item = add[a].clone();
 			for (int s = 0; s < items.length && item.getAmount() > 0; s++) {
@@ -90,7 +90,7 @@ public class Inventory implements Iterable<ItemStack> {
 	}
 
 	/** A stack used up to nothing is gone from its slot, as on the server. */
-	private void spent() {
+	private void removeSpent() {
 		for (int s = 0; s < items.length; s++) {
 			if (items[s] != null && items[s].getAmount() <= 0) items[s] = null;
 		}

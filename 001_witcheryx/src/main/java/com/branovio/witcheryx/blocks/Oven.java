@@ -655,8 +655,8 @@ public class Oven
 		    		    								}
 		    		    								
 		    											// A new byproduct is a water potion carrying the
-		    											// JarOutput name. Line 540 matches by that name when
-		    											// later jars are stacked.
+		    											// JarOutput name. The slot 11 check above matches by
+		    											// that name when later jars are stacked.
 		    											ItemStack jar = new ItemStack(Material.POTION);
 		    											PotionMeta jarmeta = (PotionMeta) jar.getItemMeta();
 		    											jarmeta.setBasePotionData(new PotionData(PotionType.WATER, false, false));

@@ -4,7 +4,7 @@ import org.bukkit.Material;
 
 public class OvenRecipe {
 	/**
-	 * InputName comes before Data in the parameter list, unlike the field order below.
+	 * InputName comes before Data in the parameter list, as in the field order below.
 	 */
 	public OvenRecipe(int ID, Material Input, String InputName, int Data, String JarOutput, Material Output, String OutputName) {
 		this.ID = ID;

@@ -54,7 +54,7 @@ import org.bukkit.util.Vector;
  */
 public class CraftServer extends Server {
 
-	/** A furnace's slots (what smelts, the fuel, the result) and how far it has burnt and cooked. */
+	/** A furnace's slots (what smelts, the fuel, the result), how long its fuel still burns and how far it has cooked. */
 	private static class Furnace {
 		final Inventory inventory = new Inventory(3, "container.furnace");
 		int burning, cooked;
@@ -421,7 +421,7 @@ public class CraftServer extends Server {
 	}
 
 	/** What the ingredient brews the potion into; null where it brews nothing. */
-	private static PotionType brewed(ItemStack ingredient, ItemStack potion) {
+	private static PotionType brewsInto(ItemStack ingredient, ItemStack potion) {
 		if (ingredient == null || potion == null || potion.getType() != Material.POTION) return null;
 		PotionData base = ((PotionMeta) potion.getItemMeta()).getBasePotionData();
 		PotionType type = base == null ? null : base.getType();
@@ -441,7 +441,7 @@ public class CraftServer extends Server {
 			BrewerInventory inv = s.inventory;
 			ItemStack ingredient = inv.getItem(3), fuel = inv.getItem(4);
 			boolean brews = false;
-			for (int i = 0; i < 3; i++) brews |= brewed(ingredient, inv.getItem(i)) != null;
+			for (int i = 0; i < 3; i++) brews |= brewsInto(ingredient, inv.getItem(i)) != null;
 			if (!brews) {
 				s.brewed = 0;
 				continue;
@@ -460,7 +460,7 @@ public class CraftServer extends Server {
 			getPluginManager().callEvent(e);
 			if (e.isCancelled()) continue;
 			for (int i = 0; i < 3; i++) {
-				PotionType type = brewed(ingredient, inv.getItem(i));
+				PotionType type = brewsInto(ingredient, inv.getItem(i));
 				if (type == null) continue;
 				PotionMeta meta = (PotionMeta) inv.getItem(i).getItemMeta();
 				meta.setBasePotionData(new PotionData(type, false, false));
