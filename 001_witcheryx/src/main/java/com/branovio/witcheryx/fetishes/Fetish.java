@@ -262,13 +262,13 @@ public class Fetish {
                         // Strips the prefix and keeps the rest as the name, for example "Tagkit -
                         // Steve" gives "Steve". The add does not check for duplicates, so tagging
                         // the same name twice lists it twice.
-                        String get = i.getItemMeta().getDisplayName().replaceAll( ChatColor.WHITE + "Tagkit - ", "" );
-                        KNOWN_PLAYERS.add( get );
+                        String name = i.getItemMeta().getDisplayName().replaceAll( ChatColor.WHITE + "Tagkit - ", "" );
+                        KNOWN_PLAYERS.add( name );
                         ItemMeta meta = i.getItemMeta();
                         meta.setDisplayName( ChatColor.WHITE + "Tagkit - Empty" );
                         i.setItemMeta( meta );
                         i.removeEnchantment( Enchantment.DURABILITY );
-                        p.sendMessage( "Added " + get + " to the known players!" );
+                        p.sendMessage( "Added " + name + " to the known players!" );
                         p.sendMessage( ChatColor.GRAY + "" + ChatColor.ITALIC + "Known players can only be removed by destroying the Fetish and placing it again - clearing the list." );
                         e.setCancelled( true );
                         return;

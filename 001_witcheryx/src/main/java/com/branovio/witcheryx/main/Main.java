@@ -72,7 +72,7 @@ public class Main extends JavaPlugin{
 	IcyNeedle in = new IcyNeedle();
 	Boline b = new Boline();
 	DiviningRod dr = new DiviningRod();
-	Blocks Infusers = new Blocks();
+	Blocks Blocks = new Blocks();
 	Seeds Seeds = new Seeds();
 	RegisterBlocks rb = new RegisterBlocks();
 	Shards Shards = new Shards();
@@ -189,7 +189,7 @@ public class Main extends JavaPlugin{
 				in.setupRecipe();
 				b.setupRecipe();
 				dr.setupRecipe();
-				Infusers.setupRecipe();
+				Blocks.setupRecipe();
 				Poppets.setupPoppets();
 				Poppets.poppetRefresh();
 				Shards.setupRecipes();

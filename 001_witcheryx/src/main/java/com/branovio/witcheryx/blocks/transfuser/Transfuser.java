@@ -92,13 +92,13 @@ public class Transfuser {
 			imo.setDisplayName(ChatColor.WHITE + "Output " + ChatColor.GRAY + "(Below)");
 			output.setItemMeta(imo);
 			
-			ItemStack itemValue = new ItemStack(Material.STAINED_GLASS_PANE);
-			itemValue.setDurability((short) 1);
-			ItemMeta itemValuem = itemValue.getItemMeta();
-			itemValuem.setDisplayName(ChatColor.WHITE + "Item Value " + ChatColor.GRAY + "(Left) " + ChatColor.GREEN + "- No item!");
-			itemValue.setItemMeta(itemValuem);
+			ItemStack itemValueI = new ItemStack(Material.STAINED_GLASS_PANE);
+			itemValueI.setDurability((short) 1);
+			ItemMeta itemValueIM = itemValueI.getItemMeta();
+			itemValueIM.setDisplayName(ChatColor.WHITE + "Item Value " + ChatColor.GRAY + "(Left) " + ChatColor.GREEN + "- No item!");
+			itemValueI.setItemMeta(itemValueIM);
 			
-			inventory.setItem(1, itemValue);
+			inventory.setItem(1, itemValueI);
 			inventory.setItem(2, blank);
 			inventory.setItem(3, blank);
 			inventory.setItem(4, blank);
